@@ -1,0 +1,19 @@
+package com.alravik.android.content.news.articles.impl.contentapi
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class FrontSsts(
+        var attributes: Map<String, String>? = null,
+        var displayName: String? = null,
+        var name: String? = null,
+        var path: String? = null
+) : Serializable {
+    companion object {
+        /**
+         * A fixed ID keeps stored instances readable while the fields stay compatible.
+         */
+        private const val serialVersionUID = 1L
+    }
+}

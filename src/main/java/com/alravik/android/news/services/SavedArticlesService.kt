@@ -1,0 +1,121 @@
+package com.alravik.android.news.services
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.core.app.JobIntentService
+import com.alravik.android.content.news.articles.NewsContent
+import com.alravik.android.content.news.articles.entities.Content
+import com.alravik.android.news.R
+import com.alravik.android.news.entities.SavedArticles
+
+/**
+ * Saves, adds and removes saved articles off of the main thread.
+ */
+class SavedArticlesService : JobIntentService() {
+
+    companion object {
+        // job ID identifying this service
+        private const val JOB_ID = 54736
+
+        /**
+         * Convenience method for enqueuing work in to this service.
+         */
+        @JvmStatic
+        fun enqueueWork(context: Context, work: Intent) {
+            // Every enqueue must use the same JOB_ID for this service class.
+            enqueueWork(context.applicationContext, SavedArticlesService::class.java, JOB_ID, work)
+        }
+    }
+
+    /**
+     * Determines what type of work is to be processed.
+     */
+    enum class SaveType {
+        SAVE, ADD, REMOVE
+    }
+
+    /**
+     * Handles `Service` work
+     */
+    override fun onHandleWork(intent: Intent) {
+        val bundle: Bundle? = intent.extras
+        // Intents without extras or without a file name are dropped silently.
+        bundle?.let {
+            val tag: String? = bundle.getString("SAVED_ARTICLES_TAG_FILE_NAME")
+            tag?.let {
+                // A missing or non-SaveType value makes this cast throw.
+                when (bundle.getSerializable("SAVED_ARTICLES_SAVE_TYPE") as SaveType) {
+                    SaveType.ADD -> addSavedArticles(
+                            tag,
+                            bundle.getSerializable("SAVED_ARTICLES_TAG_ARRAY_NAME") as SavedArticles
+                    )
+                    SaveType.REMOVE -> removeSavedArticles(
+                            tag,
+                            bundle.getSerializable("SAVED_ARTICLES_TAG_ARRAY_NAME") as SavedArticles
+                    )
+                    // SAVE overwrites the file with the given set, while ADD and REMOVE merge with
+                    // what is stored.
+                    SaveType.SAVE -> NewsContent.putContentFile(
+                            tag,
+                            (bundle.getSerializable("SAVED_ARTICLES_TAG_ARRAY_NAME") as SavedArticles).toArray(),
+                            true
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Determine if there is space available to save the provided
+     * `SavedArticles` to local persistence.
+     *
+     * @param savedArticles The `SavedArticles` to be saved.
+     */
+    private fun isSavedArticlesSpaceAvailable(savedArticles: SavedArticles): Boolean {
+        // Strictly less than: with a limit of 50, a set of 49 passes and 50 fails. Only the size
+        // of the passed set is counted.
+        return savedArticles.size < resources.getInteger(R.integer.maxSavedArticles)
+    }
+
+    /**
+     * Adds the given `additions` to the `SavedArticles` found at the specified `filename`,
+     * if any. The appended `SavedArticles` will be saved to persistence.
+     *
+     * @param filename The filename where the `additions` will be saved.
+     * @param additions The `SavedArticles` to be saved to persistence.
+     */
+    private fun addSavedArticles(filename: String, additions: SavedArticles) {
+        // Over the limit, the additions are dropped without notice.
+        if (isSavedArticlesSpaceAvailable(additions)) {
+            val previousContent: Array<Content>? = NewsContent.getContentFile(filename)
+            // With no stored file, nothing is written.
+            previousContent?.let {
+                val savedArticles: SavedArticles = SavedArticles.getInstance(previousContent)
+                additions
+                        .toArray()
+                        .forEach { savedArticles.put(it.id, it) }
+                NewsContent.putContentFile(filename, savedArticles.toArray(), true)
+            }
+        }
+    }
+
+    /**
+     * Removes the given `removals` from the `SavedArticles` found at the specified `filename`,
+     * if any. The updated `SavedArticles` will be saved to persistence.
+     *
+     * @param filename The filename where the `removals` will be saved.
+     * @param removals The `SavedArticles` to be removed from saving.
+     */
+    private fun removeSavedArticles(filename: String, removals: SavedArticles) {
+        val previousContent: Array<Content>? = NewsContent.getContentFile(filename)
+        // With no stored file there is nothing to remove from, and no file is written.
+        previousContent?.let {
+            val savedArticles: SavedArticles = SavedArticles.getInstance(previousContent)
+            removals
+                    .toArray()
+                    .forEach { savedArticles.remove(it.id) }
+            NewsContent.putContentFile(filename, savedArticles.toArray(), true)
+        }
+    }
+}
