@@ -7,7 +7,8 @@ B="$1"; T="$2"; CP="$3"; KCP="$4"
 O="$T/probe"; rm -rf "$O"; mkdir -p "$O/kt" "$O/java"
 SRC=("$B/src/main/java" "$B/stubs" "$T/generated-sources/r")
 java -Xmx3g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
-  -jvm-target 17 -d "$O/kt" -cp "$CP" "${SRC[@]}" > "$O/kotlin.txt" 2>&1
+  -jvm-target 17 -language-version 2.0 -api-version 2.0 \
+  -Xnullability-annotations=@android.annotation:warn -d "$O/kt" -cp "$CP" "${SRC[@]}" > "$O/kotlin.txt" 2>&1
 find "${SRC[@]}" -name '*.java' > "$O/java-files.txt"
 javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -proc:none -d "$O/java" -cp "$O/kt:$CP" \
   @"$O/java-files.txt" > "$O/javac.txt" 2>&1
