@@ -52,7 +52,9 @@ private lateinit var stageContentApiUrl: String
 private lateinit var apiKey: String
 private var isInitialized: Boolean = false
 
-private lateinit var defaultSiteCode: String
+@get:JvmName("defaultSiteCode")
+lateinit var defaultSiteCode: String
+    private set
 
 fun getDefaultSiteCode() = defaultSiteCode
 
@@ -146,7 +148,7 @@ fun <T>loadContentApi(isProd: Boolean, query: String, cachingUrl: String? = null
                     type, siteCode, apiKey, getContentApiUrl(isProd), query,
                     listener, transformer)
             outstandingRequest.submit()
-        }.apply { ContentRetriever.setLastRequest(this as? CancelableFutureTask) }
+        }.apply { ContentRetriever.setLastRequest(this as? CancelableFutureTask<*>) }
 
 /**
  * The response is parsed as intermediateType and the transformer turns it into T.
@@ -164,7 +166,7 @@ fun <T, IntermediateType>loadContentApi(isProd: Boolean, query: String, cachingU
                     intermediateType, type, siteCode, apiKey, getContentApiUrl(isProd), query,
                     listener, transformer)
             outstandingRequest.submit()
-        }.apply { ContentRetriever.setLastRequest(this as? CancelableFutureTask) }
+        }.apply { ContentRetriever.setLastRequest(this as? CancelableFutureTask<*>) }
 
 /**
  * The staging prefix keeps staging and production entries apart, e.g. asset 42 on staging is
@@ -187,7 +189,7 @@ private fun getExclusionCacheKey(isProd: Boolean, assetId: Long) =
  * leave a trailing '-'.
  */
 fun getTemplateCacheKey(isProd: Boolean, params: SearchParameters, template: String) =
-        (if (isProd) "" else "staging-") + template + '-' + (params.getContentTypes()?.joinToString("_") ?: "")
+        (if (isProd) "" else "staging-") + template + '-' + (params.contentTypes?.joinToString("_") ?: "")
 
 @JvmOverloads
 fun loadContent(isProd: Boolean, assetId: Long, siteCode: String = defaultSiteCode, caching: CachePolicy,
@@ -366,12 +368,12 @@ fun getFront(isProd: Boolean, name: String, siteCode: String? = null): ContentFe
                 val impls = mutableListOf<Content>()
                 // Contents missing from the cache are left out, so a module can end up with fewer
                 // items than it has ids.
-                module.getAssetIds()?.forEach { assetId ->
+                module.assetIds?.forEach { assetId ->
                     getContent(isProd, assetId.toLong())?.let {
                         impls += it
                     }
                 }
-                module.setRealContents(impls)
+                module.realContents = impls
             }
             nonIpContentFeed.setLayoutModules(nonIpContentFeed.layoutModules)
         }
@@ -418,7 +420,7 @@ fun loadRawFront(isProd: Boolean, name: String, listener: ContentRetrievalListen
     val canonicalName = getCanonicalFrontName(name)
     val site = determineSiteCode(siteCode)
     val cacheKey = getFrontCacheKey(isProd, canonicalName, site)
-    val gotRawFrontJson = RawFrontHydrator(isProd, site, cacheKey, caching, cacheTime, listener, { it })
+    val gotRawFrontJson = RawFrontHydrator(isProd, site, cacheKey, caching, cacheTime, listener, RawFrontAssetIds)
 
     return loadContentApi(isProd, String.format(frontQuery, site, canonicalName),
             cacheKey, Map::class.java, gotRawFrontJson, caching = caching, cacheTime = cacheTime, siteCode = site)
@@ -458,7 +460,7 @@ fun loadAssetSearchList(isProd: Boolean, query: String, siteCode: String = defau
             // Results without an id are dropped, and a null result becomes a 404 error. The
             // follow-up content load always uses PREFER_FRESH and no sub-assets, whatever caching
             // the caller chose.
-            val assetIds = data?.getAssetIds()?.mapNotNull { it.id }
+            val assetIds = data?.assetIds?.mapNotNull { it.id }
             assetIds?.also { loadContentsList(isProd, it, siteCode, CachePolicy.PREFER_FRESH, mainThreadCallback = true, includeSubassets = false, listener = listener) }
                     ?: invokeCallback(true) { onError(IOException("404 - not found")) }
         }

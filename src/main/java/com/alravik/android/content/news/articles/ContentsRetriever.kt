@@ -4,6 +4,7 @@ import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.entities.Content
+import com.alravik.android.exceptions.EmptyFeedException
 
 /**
  * Handle the asynchronous loading of multiple [Content] objects.
@@ -49,6 +50,11 @@ internal class ContentsRetriever(
      * Executes the requests.
      */
     fun load(): CancelableRequest {
+        // With no ids no load would ever answer, so the listener hears of the empty feed at once.
+        if (assetIds.isEmpty()) {
+            invokeCallback(mainThreadCallback) { listener?.onError(EmptyFeedException()) }
+            return this
+        }
         // The count is set before any request starts, so a response that arrives during this loop
         // counts down from the full total.
         resultCountdown = assetIds.size

@@ -97,7 +97,7 @@ internal class FrontHydrator(
                                 }
 
                                 // reassigns the modules through the setter before transforming them
-                                data.layoutModules = data.layoutModules
+                                data.setLayoutModules(data.layoutModules)
 
                                 data.transformModules()
 
@@ -106,7 +106,7 @@ internal class FrontHydrator(
                                 // The retriever was told not to switch threads, so the move to the
                                 // main thread happens here. The transformer has already run on the
                                 // calling thread.
-                                invokeCallback(mainThread = true) {
+                                invokeCallback(mainThreadCallback = true) {
                                     listener?.onResponse(data)
                                 }
                             } else {
@@ -115,7 +115,7 @@ internal class FrontHydrator(
                         }
 
                         override fun onError(e: Exception) {
-                            invokeCallback(mainThread = true) {
+                            invokeCallback(mainThreadCallback = true) {
                                 listener?.onError(e)
                             }
                         }
@@ -124,7 +124,7 @@ internal class FrontHydrator(
             } else {
                 // In this branch the transformer runs inside the main-thread block, before the
                 // listener.
-                invokeCallback(mainThread = true) {
+                invokeCallback(mainThreadCallback = true) {
                     transformer?.transform(data)
                     listener?.onResponse(data)
                 }
@@ -137,7 +137,7 @@ internal class FrontHydrator(
     }
 
     override fun onError(e: Exception) {
-        invokeCallback(mainThread = true) {
+        invokeCallback(mainThreadCallback = true) {
             listener?.onError(e)
         }
     }

@@ -71,7 +71,7 @@ internal class RawAssetsRetriever(
         if (data != null) {
             val wrappedData = RawContentWrapper(data)
             // An asset without an id still counts as finished but is left out of the results.
-            wrappedData.id?.let { id ->
+            wrappedData.getId()?.let { id ->
                 val longId = id.toLong()
                 resultMap[longId] = data
             }

@@ -44,7 +44,7 @@ internal class RawContentHydrator(
 
             // Photo content and content with no asset references are returned at once, on the
             // current thread, without loading assets.
-            if (content.type == Content.ContentType.PHOTOS || ids.isEmpty()) {
+            if (content.getType() == Content.ContentType.PHOTOS || ids.isEmpty()) {
                 listener.onResponse(it)
             } else {
                 // requireAll is false, so single asset failures do not fail the hydration.

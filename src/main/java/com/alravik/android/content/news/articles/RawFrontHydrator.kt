@@ -8,7 +8,7 @@ import java.io.IOException
  * Loads a front as a raw map, then fetches the assets it lists and merges them in before reaching
  * listener.
  */
-private class RawFrontHydrator(
+internal class RawFrontHydrator(
         val isProd: Boolean,
         val siteCode: String,
         val cacheKey: String?,
@@ -47,5 +47,5 @@ private class RawFrontHydrator(
         onError(IOException("404 - not found"))
     }
 
-    override fun onError(e: Exception) = invokeCallback(isMainThread = true) { listener?.onError(e) }
+    override fun onError(e: Exception) = invokeCallback(mainThreadCallback = true) { listener?.onError(e) }
 }

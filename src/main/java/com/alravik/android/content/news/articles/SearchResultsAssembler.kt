@@ -10,7 +10,7 @@ import java.io.IOException
 class SearchResultsAssembler(isProd: Boolean,
                              siteCode: String,
                              val listener: ContentRetrievalListener<List<Content>>?
-) : ContentRetrievalListener<SearchResults?>, CancelableRequest {
+) : ContentRetrievalListener<SearchResults>, CancelableRequest {
     /**
      * Before any load starts, cancel does nothing and isCanceled reports false.
      */
@@ -34,9 +34,9 @@ class SearchResultsAssembler(isProd: Boolean,
             // Kept so cancel() reaches the content load in flight.
             cancelable = loadContentsList(isProd, ids, siteCode, ContentRetriever.CachePolicy.PREFER_FRESH,
                     300_000L, true, false, listener)
-        } ?: invokeCallback(isMainThread = true) { onError(IOException("404 - not found")) }
+        } ?: invokeCallback(mainThreadCallback = true) { onError(IOException("404 - not found")) }
     }
 
-    override fun onError(e: Exception) = invokeCallback(isMainThread = true) { listener?.onError(e) }
+    override fun onError(e: Exception) = invokeCallback(mainThreadCallback = true) { listener?.onError(e) }
 
 }

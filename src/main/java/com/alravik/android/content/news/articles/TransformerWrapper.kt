@@ -4,7 +4,7 @@ import com.alravik.android.content.Transformer
 import com.alravik.android.content.news.articles.entities.ContentFeed
 import com.alravik.android.content.news.articles.impl.ContentFeedImpl
 
-private class TransformerWrapper(
+internal class TransformerWrapper(
         val transformer: Transformer<ContentFeed, ContentFeed>?)
     : Transformer<ContentFeedImpl, ContentFeedImpl> {
     /**

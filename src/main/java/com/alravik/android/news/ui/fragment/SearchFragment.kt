@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
-import com.alravik.android.content.news.articles.defaultContentTypes
+import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
 import com.alravik.android.content.news.articles.defaultSiteCode
 import com.alravik.android.content.news.articles.loadAssetSearch
 import com.alravik.android.content.news.articles.entities.Content
@@ -189,7 +189,7 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
 
         // getDecorator always returns a SearchItemDecorator, so this cast holds. The field is kept
         // so performSectionSearch can tell it whether section rows are shown.
-        searchItemDecorator = getDecorator() as SearchItemDecorator
+        searchItemDecorator = decorator as SearchItemDecorator
         recyclerView.addItemDecoration(searchItemDecorator)
 
         val clearButton = view.findViewById<Button>(R.id.clear)
@@ -237,15 +237,15 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
         // act on the current fragment.
         if (currentAdapter != null && currentAdapter is SearchAdapter) {
             frontAdapter = currentAdapter
-            currentAdapter.setNewsListClickListener(newsListClickListener)
+            currentAdapter.setNewsListClickListener(getNewsListClickListener())
             currentAdapter.notifyDataSetChanged()
         }
     }
 
     override fun getAnalyticsFrontName(): String = analyticsFrontName
 
-    override fun getDecorator(): RecyclerView.ItemDecoration =
-        SearchItemDecorator(resources.getDimensionPixelOffset(R.dimen.card_spacing) / 2)
+    override val decorator: RecyclerView.ItemDecoration
+        get() = SearchItemDecorator(resources.getDimensionPixelOffset(R.dimen.card_spacing) / 2)
 
     private fun performSearch() {
 
@@ -266,7 +266,7 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
 
         // Each search builds a new adapter, which drops the previous results. Section matches are
         // set right away, and content is added later in updateData.
-        val adapter = SearchAdapter(requireContext(), newsListClickListener, this, this)
+        val adapter = SearchAdapter(requireContext(), getNewsListClickListener(), this, this)
 
         sectionSearch = performSectionSearch()
         adapter.setSections(sectionSearch)
@@ -281,7 +281,7 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
         val rows = searchConfig.numSearchResultsToDisplay
         val searchParams = SearchParameters(
             null,
-            defaultContentTypes,
+            DEFAULT_CONTENT_TYPES,
             null,
             null,
             rows,

@@ -134,7 +134,9 @@ public interface Content extends Serializable
 		TOP_GALLERY(Content.TOP_GALLERY),
 		VRVIDEO(Content.VRVIDEO),
 		ALBUM(Content.ALBUM),
-		FEEDBACK_TEXT(Content.FEEDBACK_TEXT);
+		FEEDBACK_TEXT(Content.FEEDBACK_TEXT),
+		INTERACTIVE("interactive"),
+		WEBAPP("webapp");
 
 		private final String canonicalName;
 
