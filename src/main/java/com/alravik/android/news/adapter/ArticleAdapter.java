@@ -141,7 +141,7 @@ public abstract class ArticleAdapter extends RecyclerView.Adapter {
 
         // A leading asset reference becomes the lead asset. Long.parseLong throws
         // NumberFormatException if its value is not a whole number.
-        List<BodyElement> elements = article.getBodyElements();
+        List<? extends BodyElement> elements = article.getBodyElements();
         if (elements.size() > 0) {
             if(elements.get(0).getType() == BodyElement.BodyElementType.ASSET_REFERENCE) {
                 leadAssetId = Long.parseLong(elements.get(0).getValue());

@@ -61,7 +61,7 @@ import com.alravik.android.news.utils.Utils
 import com.alravik.android.utils.MinimogrifierUtils
 
 class AssetLandingPageAdapter(val viewModel: AssetLandingPageViewModel,
-                              private val landingPageClickListener: AssetLandingPage.AssetLandingPageClickListener?)
+                              val landingPageClickListener: AssetLandingPage.AssetLandingPageClickListener?)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var galleryAdapter: AdapterInlineGallery? = null
@@ -268,7 +268,7 @@ class AssetLandingPageAdapter(val viewModel: AssetLandingPageViewModel,
     }
 
     private fun getViewTypeForPosition(position: Int): Int {
-        return (viewModel.items[position] as LandingPageItem).getViewType()
+        return (viewModel.items[position] as LandingPageItem).viewType
     }
 
     /**
@@ -666,7 +666,7 @@ class AssetLandingPageAdapter(val viewModel: AssetLandingPageViewModel,
                     relatedContentView.setAsset(asset!!, i + 1)
                 }
 
-                relatedContentView.currentSection = viewModel.section
+                relatedContentView.setCurrentSection(viewModel.section)
                 layout.addView(relatedContentView)
             }
         }

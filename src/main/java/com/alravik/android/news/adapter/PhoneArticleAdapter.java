@@ -677,7 +677,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
             if (theAdapter != null && retrievedContent instanceof AssetGallery) {
                 final Context ctx = galleryViewHolder.itemView.getContext();
                 AssetGallery galleryContent = (AssetGallery)retrievedContent;
-                List<Image> images = galleryContent.getSlides();
+                List<? extends Image> images = galleryContent.getSlides();
                 // Without slides the pager is left with no adapter.
                 if (images == null || images.isEmpty()) {
                     return;

@@ -117,7 +117,7 @@ class PhoneSectionNewsListAdapter(
         if (publishAdTileView != null){
             ((publishAdTileView as ViewGroup).getChildAt(0) as PublisherAdView).setAdSizes(com.google.android.gms.ads.AdSize(com.google.android.gms.ads.AdSize.FULL_WIDTH, 128))
         }
-        val tilePos = model.brandedContentTilePosition
+        val tilePos = model.getBrandedContentTilePosition()
         // With a known tile position only that row is rebound. Otherwise the whole list is
         // refreshed.
         if (tilePos != -1) {
@@ -128,7 +128,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     override fun removeBrandedContentTile() {
-        val tilePos = model.brandedContentTilePosition
+        val tilePos = model.getBrandedContentTilePosition()
         // -1 means no branded tile is in the list, and nothing is removed.
         if (tilePos != -1) {
             model.newsListItems.removeAt(tilePos)
@@ -152,7 +152,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     override fun getLocalSectionFirstItemAdapterPosition(): Int {
-        return model.firstLocalSectionContentPosition
+        return model.getFirstLocalSectionContentPosition()
     }
 
     override fun getLocalSectionLength(): Int {
@@ -160,7 +160,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     override fun removeLocalPromo() {
-        val localPromoPos = model.firstLocalSectionContentPosition
+        val localPromoPos = model.getFirstLocalSectionContentPosition()
         val tilePos = localPromoPos
         // Removes whatever item sits at firstLocalSectionContentPosition. The range notify rebinds
         // every later row, because onBindViewHolder passes position into the targeting checks, and
@@ -171,7 +171,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     override fun removeEnhancedFeedback() {
-        val tilePos = model.enhancedFeedbackPosition
+        val tilePos = model.getEnhancedFeedbackPosition()
         // removeAt throws on an out-of-range index, so this must only run while the enhanced
         // feedback item is in the list.
         model.newsListItems.removeAt(tilePos)
@@ -180,7 +180,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     fun fadeLocalItems() {
-        val range = intArrayOf(model.firstLocalSectionContentPosition, model.firstLocalSectionContentPosition + model.localSectionLength)
+        val range = intArrayOf(model.getFirstLocalSectionContentPosition(), model.getFirstLocalSectionContentPosition() + model.localSectionLength)
         val maxIndex = range[1]
         // The local range can run past the end of the list, so the loop stops at the list size
         // instead of indexing out of bounds.
@@ -196,7 +196,7 @@ class PhoneSectionNewsListAdapter(
 
         // Rebinds one item past the local section as well. With first position 10 and length 5,
         // positions 10 through 15 are refreshed.
-        notifyItemRangeChanged(model.firstLocalSectionContentPosition, model.localSectionLength + 1)
+        notifyItemRangeChanged(model.getFirstLocalSectionContentPosition(), model.localSectionLength + 1)
     }
 
     /**
@@ -206,7 +206,7 @@ class PhoneSectionNewsListAdapter(
     override fun updateLocalItems() {
         val secondaryFeed = navModuleContentLoader.getSecondaryFeed(FrontElementType.SECTION_LOCAL.toSectionType())
         val contentList  = secondaryFeed?.contents
-        val startPosition = model.firstLocalSectionContentPosition
+        val startPosition = model.getFirstLocalSectionContentPosition()
         val endPosition = startPosition + model.localSectionLength
         // Unlike fadeLocalItems, this loop has no size guard, so the local range must lie within
         // newsListItems.
@@ -229,7 +229,7 @@ class PhoneSectionNewsListAdapter(
             }
         }
 
-        notifyItemRangeChanged(model.firstLocalSectionContentPosition, model.localSectionLength + 1)
+        notifyItemRangeChanged(model.getFirstLocalSectionContentPosition(), model.localSectionLength + 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -471,7 +471,7 @@ class PhoneSectionNewsListAdapter(
 
         fun bind(data: SectionNewsListViewModel.NewsListHeroContentItem, iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener, sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener) {
 
-            frontArticle.heroSpikesEnabled = data.heroSpikesEnabled
+            frontArticle.setHeroSpikesEnabled(data.heroSpikesEnabled)
 
             if(data.isSingleColumn) {
 
@@ -486,7 +486,7 @@ class PhoneSectionNewsListAdapter(
                 FrontContentViewModel.Theme.THEME_LIGHT, FrontContentViewModel.FrontType.HOME)
             val isViewed = RealmDb.isViewed(data.content.id)
             frontArticle.setData(viewModel, iconStatusUpdateRegistrationListener, sectionNewsListClickListener, isViewed)
-            frontArticle.contentClickListener = object : View.OnClickListener {
+            frontArticle.setContentClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if(data.heroSpikesEnabled) {
                         val spikeArray = data.content.heroSpikes
@@ -498,7 +498,7 @@ class PhoneSectionNewsListAdapter(
                     // layoutPosition is read at click time, so it reflects moves since the bind.
                     sectionNewsListClickListener.onContentClicked(data.content, v, layoutPosition, data.sectionType)
                 }
-            }
+            })
             frontArticle.setShareClickListener(HeroShareClickListener(sectionNewsListClickListener,data))
             frontArticle.setSaveClickListener(HeroSaveClickListener(sectionNewsListClickListener,data))
             frontArticle.setOnLongClickListener(object : View.OnLongClickListener {
@@ -578,7 +578,7 @@ class PhoneSectionNewsListAdapter(
                  iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener,
                  sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener) {
 
-            frontGlossArticle.style = 0
+            frontGlossArticle.setStyle(0)
 
             val viewModel = FrontContentViewModel.Mapper.map(data.content, data.frontHeadline, frontGlossArticle.context,
                 FrontContentViewModel.Theme.THEME_LIGHT, FrontContentViewModel.FrontType.HOME)
@@ -589,13 +589,13 @@ class PhoneSectionNewsListAdapter(
         }
 
         private fun setClickListeners(data: NewsListViewModel.NewsListContentItem, sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener) {
-            frontGlossArticle.contentClickListener = object : View.OnClickListener {
+            frontGlossArticle.setContentClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Gloss items of type 25 pass true as the third flag, and type 7 passes false.
                     AnalyticsUtility.setOriginatingFrontCardContext(data.content.contentType != Content.ContentType.TEXT, true, data.viewType == 25)
                     sectionNewsListClickListener.onContentClicked(data.content, frontGlossArticle, adapterPosition, data.sectionType)
                 }
-            }
+            })
 
             frontGlossArticle.setSaveClickListener(GlossSaveClickListener(sectionNewsListClickListener,data))
             frontGlossArticle.setShareClickListener(GlossShareClickListener(sectionNewsListClickListener,data))
@@ -651,7 +651,7 @@ class PhoneSectionNewsListAdapter(
                 // The listener captures layoutPosition as of this bind, and that value is used
                 // when the response arrives.
                 populateContent(ApiEnvironmentManager.isProduction(frontGallery.context), data.content,
-                    cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                    caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                     listener = GallerySlidesRetriever(data.content as AssetGallery, frontGallery, layoutPosition, phoneSectionNewsListAdapter))
 
             }
@@ -744,7 +744,7 @@ class PhoneSectionNewsListAdapter(
             val personalizeModuleConfig = data.personalizeModuleConfig
 
             //Display PersonalizeContentView
-            val personalizeModule = PersonalizeModule(context, personalizeModuleConfig, data.visibleContentIds, false, adapter.newsListClickListener as NewsListFragment.NewsListClickListener?)
+            val personalizeModule = PersonalizeModule(context, personalizeModuleConfig, data.visibleContentIds.toMutableSet<Long?>(), false, adapter.newsListClickListener)
             personalizeModule.setView(personalizeContentView)
 
             //Set onClick Listener for close button
@@ -816,7 +816,7 @@ class PhoneSectionNewsListAdapter(
             data.template.onBind(itemView)
             // The targeting module is looked up by the holder's current adapter position, so it
             // follows the row's position rather than the item.
-            val module = (TargetingConfiguration.getTargetingConfiguration() as TargetingConfigurationImpl)
+            val module = (TargetingConfiguration.getTargetingConfig(itemView.context) as TargetingConfigurationImpl)
                 .getModuleByFrontPosition(adapterPosition) as? TargetingConfigModuleImpl
             if(module != null) {
                 var analyticTag = ""

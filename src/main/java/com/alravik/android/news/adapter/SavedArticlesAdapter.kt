@@ -33,8 +33,8 @@ class SavedArticlesAdapter(context: Context, content: List<Content>, newsListCli
             when (viewType) {
                 // View types 1 to 3 map to standard, gloss and ad holders. Any other value gets a
                 // collapse holder.
-                1 -> SavedStandardContentViewHolder(parent.context, getGridItemHeight())
-                2 -> SavedGlossContentViewHolder(parent.context, getGridItemHeight())
+                1 -> SavedStandardContentViewHolder(parent.context, gridItemHeight)
+                2 -> SavedGlossContentViewHolder(parent.context, gridItemHeight)
                 3 -> SavedAdViewHolder(parent)
                 else -> NewsListAdapter.CollapseViewHolder(parent.context)
             }
@@ -194,7 +194,7 @@ class SavedArticlesAdapter(context: Context, content: List<Content>, newsListCli
                         paramountAdRequestListener,
                         adInteractionListener)
 
-        override fun getHideAdDialogString(): String? {
+        override fun getHideAdDialogString(): String {
             return "savedArticles"
         }
     }

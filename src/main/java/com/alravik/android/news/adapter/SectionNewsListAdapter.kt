@@ -83,18 +83,18 @@ abstract class SectionNewsListAdapter(
     internal var inlineGalleryAdapters: MutableList<AdapterInlineGallery> = ArrayList()
     override var newsListClickListener: SectionNewsListFragment.SectionNewsListClickListener = sectionNewsListClickListener
 
-    abstract val model: SectionNewsListViewModel
+    abstract override val model: SectionNewsListViewModel
     abstract fun removeBrandedContentTile()
     abstract fun updateParamountAd(paramountMode: ParamountLayout.ParamountMode, adCount: Int)
     abstract fun setBrandedContentTile()
-    abstract var brandedContentView: ViewGroup?
+    abstract var brandedContentView: ViewGroup
     abstract fun removeLocalPromo()
     abstract fun removeEnhancedFeedback()
     abstract fun updateLocalItems()
     abstract fun getLocalSectionFirstItemAdapterPosition(): Int
     abstract fun getLocalSectionLength(): Int
     abstract fun getElementTypePosition(type: FrontElementType): Int
-    abstract fun loadMore(contentList: Array<Content>?)
+    abstract fun loadMore(contentList: Array<Content>)
 
     fun refreshWeather() {
         weatherModule?.updateWeather()
@@ -465,14 +465,14 @@ abstract class SectionNewsListAdapter(
                 val types = DEFAULT_CONTENT_TYPES
                 val searchParameters = SearchParameters(
                         contentTypes = types,
-                        count = searchCount,
+                        size = searchCount,
                         siteCode = siteCode
                 )
                 loadMoreCancelableRequest = loadAssetSearch(
                         ApiEnvironmentManager.isProduction(context),
-                        searchType = "asset_reverse_chron",
-                        searchParameters = searchParameters,
-                        cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                        template = "asset_reverse_chron",
+                        parameters = searchParameters,
+                        caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                         listener = ExtraContentRetrievalListener()
                 )
             }

@@ -29,6 +29,7 @@ abstract class SectionNewsListViewModel(context: Context, contentFeed: ContentFe
         var paramountMode: ParamountLayout.ParamountMode =paramountMode
     }
         open class ConfigurableViewItem(viewType: Int, val template: Template.ConfigurableView) : NewsListViewModel.NewsListItem(viewType)
+    abstract override val newsListItems: MutableList<NewsListItem>
     abstract fun getEnhancedFeedbackPosition()  : Int
     abstract fun getPositionFromFrontEmelentType(type: FrontElementType) : Int
     abstract fun containsVideo() : Boolean
@@ -114,7 +115,7 @@ abstract class SectionNewsListViewModel(context: Context, contentFeed: ContentFe
      * This must stay below frontConfig so it reads the initialized value; with no front config,
      * zero personalized modules are requested.
      */
-    val personalizeModuleConfigs: List<PersonalizeModuleConfig>? = getCurrentPersonalizedModules(context, if (frontConfig != null) frontConfig.personalizedModuleCount else 0)
+    val personalizeModuleConfigs: List<PersonalizeModuleConfig> = getCurrentPersonalizedModules(context, if (frontConfig != null) frontConfig.personalizedModuleCount else 0)
     /**
      * The map starts empty for each view model instance.
      */

@@ -94,7 +94,7 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
                 newsListClickListener.onSaveClicked(data.content, view)
             }
             frontArticleView.setShareClickListener {
-                newsListClickListener.onShareClicked(data.content)
+                newsListClickListener.onShareClicked(data.content, it)
             }
         }
 
@@ -130,7 +130,7 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
                 newsListClickListener.onSaveClicked(data.content, view)
             }
             frontGlossArticleView.setShareClickListener {
-                newsListClickListener.onShareClicked(data.content)
+                newsListClickListener.onShareClicked(data.content, it)
             }
         }
     }
@@ -144,12 +144,12 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
         protected lateinit var adapter: SimpleNewsListAdapter
         private var pos = RecyclerView.NO_POSITION
 
-        val adInteractionListener = object : AdUtility.AdInteractionListener {
+        val adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
                 // Until bind stores a position this does nothing. Otherwise the ad row is removed
                 // from the model and the adapter is told, so the rows after it shift up.
                 if (pos != RecyclerView.NO_POSITION) {
-                    (adapter).model.newsListItems.removeAt(pos)
+                    (adapter.model.newsListItems as MutableList).removeAt(pos)
                     (adapter).notifyItemRemoved(pos)
                 }
             }
@@ -188,7 +188,7 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
                 adFrameView.addView(it.getView(adFrameView))
             }
 
-            if (data.paramount) {
+            if (data.isParamount) {
                 HideAdDialogView.configureParamount(itemView, getHideAdDialogString())
             }
             else {
@@ -213,6 +213,6 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
         // The item at the position returned for this adCount is cast to NewsListItem, so the
         // lookup must land on that item type.
         val position = model.getPositionFromAdCount(adCount)
-        (model.newsListItems[position] as NewsListViewModel.NewsListItem).paramount = paramount
+        (model.newsListItems[position] as NewsListViewModel.NewsListItem).isParamount = paramount
     }
 }

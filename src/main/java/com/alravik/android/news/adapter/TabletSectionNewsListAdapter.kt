@@ -365,7 +365,7 @@ class TabletSectionNewsListAdapter(
     }
 
     override fun removeEnhancedFeedback() {
-        val enhancedFeedbackPosition = model.enhancedFeedbackPosition
+        val enhancedFeedbackPosition = model.getEnhancedFeedbackPosition()
         // A position of -1 means the feedback row is already gone. The range refresh below rebinds
         // the shifted rows for the same reason as in removeLocalPromo.
         if (enhancedFeedbackPosition != -1) {
@@ -414,9 +414,9 @@ class TabletSectionNewsListAdapter(
             brandedContentAcquired = true
             // A module that already exists gets the view here. A module built later picks it up in
             // getModuleAtPosition through brandedContentAcquired.
-            brandedContentModule?.brandedContentView = brandedContentView
+            brandedContentModule?.setBrandedContentView(brandedContentView)
             // A position of -1 means no branded tile row exists, so nothing is rebound.
-            model.brandedContentTilePosition.let { position -> if (position != -1) notifyItemChanged(position) }
+            model.getBrandedContentTilePosition().let { position -> if (position != -1) notifyItemChanged(position) }
         }
     }
 
@@ -655,14 +655,14 @@ class TabletSectionNewsListAdapter(
                     if(data.requestBrandedContent) {
                         frontModule = BrandedContentModule(
                             itemView.context,
-                            brandedContentView = null,
+                            null,
                             data.content[positionInGrouping]
                         )
                         // The tile may arrive before or after this module is built. This branch
                         // covers "before". setBrandedContentTile covers "after" through the stored
                         // brandedContentModule.
                         if (adapter.brandedContentAcquired) {
-                            frontModule.brandedContentView = adapter.brandedContentView
+                            frontModule.setBrandedContentView(adapter.brandedContentView)
                         }
                         frontModule.position = data.contentCount[positionInGrouping] ?: -1
                         adapter.brandedContentModule = frontModule

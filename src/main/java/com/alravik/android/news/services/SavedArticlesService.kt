@@ -75,7 +75,7 @@ class SavedArticlesService : JobIntentService() {
     private fun isSavedArticlesSpaceAvailable(savedArticles: SavedArticles): Boolean {
         // Strictly less than: with a limit of 50, a set of 49 passes and 50 fails. Only the size
         // of the passed set is counted.
-        return savedArticles.size < resources.getInteger(R.integer.maxSavedArticles)
+        return savedArticles.size() < resources.getInteger(R.integer.maxSavedArticles)
     }
 
     /**

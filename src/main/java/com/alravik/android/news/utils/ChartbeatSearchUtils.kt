@@ -131,7 +131,7 @@ fun getMostPopular(isProd: Boolean, searchParams: SearchParameters): ContentFeed
 }
 
 fun loadMostPopular(
-    isProduction: Boolean, listener: ContentRetrievalListener<ContentFeed?>,
+    isProduction: Boolean, listener: ContentRetrievalListener<ContentFeed>,
     caching: ContentRetriever.CachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
     cacheTime: Long = TimeUnit.MINUTES.toMillis(5),
     siteCode: String? = null,
@@ -182,7 +182,7 @@ fun getCaughtUp(isProd: Boolean, siteCode: String?): ContentFeed {
 
 fun loadCaughtUp(
     isProduction: Boolean,
-    listener: ContentRetrievalListener<ContentFeed?>,
+    listener: ContentRetrievalListener<ContentFeed>,
     caching: ContentRetriever.CachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
     cacheTime: Long = TimeUnit.MINUTES.toMillis(5),
     siteCode: String? = null

@@ -21,7 +21,7 @@ interface TargetingConfigModule {
 
     fun setFrontPosition(position: Int)
 
-    fun toNewsListItem(): NewsListItem
+    fun toNewsListItem(): NewsListItem?
 
     /**
      * Key strings shared by implementations when reading module fields.

@@ -17,7 +17,7 @@ import java.io.Serializable
 
 abstract class TargetingConfiguration : Serializable {
     class IncludeInlinesRequest {
-        lateinit var listItems: List<NewsListItem>
+        lateinit var listItems: MutableList<NewsListItem>
         lateinit var module: NavModule
     }
 

@@ -110,6 +110,7 @@ public class ActivityEnlargedPhoto extends BaseActivity {
 				}
 			}
 			imageView.setImageUrl(imageUrl);
+			imageView.setOnTouchListener(new MyOnTouchListener(dimens[1]));
             // Tracked only on first creation, not when the activity is recreated.
             if (savedInstanceState == null) {
                 AnalyticsUtility.trackPhoto(image.getCrop("4_3"), getApplicationContext(), image, prefix);

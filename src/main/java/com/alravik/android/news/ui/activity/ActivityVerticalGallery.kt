@@ -65,12 +65,11 @@ class ActivityVerticalGallery : AdFreeContentActivity() {
             actionBar!!.setDisplayShowTitleEnabled(false)
         }
         loadContent(ApiEnvironmentManager.isProduction(this), galleryId,
-                cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                 listener = GalleryRetrievalListener(this))
     }
 
-    override val activityNavType: ActivityUpBehavior
-        get() = ActivityUpBehavior.BACK
+    override fun getActivityNavType(): ActivityUpBehavior = ActivityUpBehavior.BACK
 
     private fun readIntentValues() {
         val intent = intent
@@ -108,8 +107,8 @@ class ActivityVerticalGallery : AdFreeContentActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.buttonShare -> shareGallery()
         }
         return super.onOptionsItemSelected(item)

@@ -84,8 +84,7 @@ class FeedbackSurveyActivity : BaseActivity() {
         )
     }
 
-    override val activityNavType: ActivityUpBehavior
-        get() = ActivityUpBehavior.SETTINGS
+    override fun getActivityNavType(): ActivityUpBehavior = ActivityUpBehavior.SETTINGS
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {

@@ -37,7 +37,7 @@ class InvisibleNotificationUtilsActivity: AppCompatActivity () {
                 loadContent(
                     ApiEnvironmentManager.isProduction(applicationContext),
                     contentId,
-                    cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                    caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                     listener = NotificationContentListener(WeakReference<Context>(this)))
             }
         }

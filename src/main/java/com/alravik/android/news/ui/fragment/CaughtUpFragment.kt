@@ -21,6 +21,8 @@ import com.alravik.android.ads.AdParams
 import com.alravik.android.ads.AdUtility
 import com.alravik.android.ads.DfpAdRetriever
 import com.alravik.android.content.ContentRetrievalListener
+import com.alravik.android.content.ContentRetriever
+import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.loadContents
 import com.alravik.android.content.news.articles.entities.Article
 import com.alravik.android.content.news.articles.entities.Content
@@ -146,7 +148,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
             }
         }
 
-        adInteractionListener = object : AdUtility.AdInteractionListener {
+        adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
                 ad = null
                 // Assumes the ad entry sits at index adSlot, which is where getCaughtUpItems
@@ -190,7 +192,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
             loadingProgressBar?.visibility = View.VISIBLE
             // With no frozen asset ids, no request is made.
             assetList?.let {
-                loadContents(true, it, null, null, 0, false, false,
+                loadContents(true, it, getDefaultSiteCode(), ContentRetriever.CachePolicy.UNCACHED, 0, false, false,
                     CaughtUpContentRetrievalListener2(this))
             }
         }

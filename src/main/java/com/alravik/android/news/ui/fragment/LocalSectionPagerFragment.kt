@@ -101,7 +101,7 @@ class LocalSectionPagerFragment : Fragment()  {
             var fragment: SectionNewsListFragment
             if (f is SectionNewsListFragment) {
                 fragment = f as SectionNewsListFragment
-                if (fragment.isDataDisplayed()) {
+                if (fragment.isDataDisplayed) {
                     fragment.trackFront()
                 }
             }

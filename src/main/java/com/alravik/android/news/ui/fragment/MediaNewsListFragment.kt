@@ -40,14 +40,16 @@ class MediaNewsListFragment : NewsListFragment(), MediaPresenter.MediaListView, 
     lateinit var retryButton: Button
     lateinit var swipeContainer: SwipeRefreshLayout
 
-    override var frontAdapter: NewsListAdapter? = null
+    private var frontAdapter: NewsListAdapter? = null
+    override fun getFrontAdapter() = frontAdapter
     private lateinit var navModule: NavModule
     private var listener: MediaNewsListFragmentInteractionListener? = null
     private var mediaPresenter: MediaPresenter? = null
     private var loader: DayInPicturesMultiLoader? = null
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
-    override val newsListClickListener: MediaNewsListClickListener = MediaNewsListClickListener()
+    private val newsListClickListener: MediaNewsListClickListener = MediaNewsListClickListener()
+    override fun getNewsListClickListener() = newsListClickListener
 
     override fun onResume() {
         super.onResume()
@@ -203,7 +205,7 @@ class MediaNewsListFragment : NewsListFragment(), MediaPresenter.MediaListView, 
                 } else {
                     resources.getDimensionPixelOffset(R.dimen.glossy_card_spacing)
                 }
-                val isVrMedia = frontAdapter.getModel().isVRMediaFront()
+                val isVrMedia = frontAdapter.model.isVRMediaFront
                 itemDecoration = MediaSpaceItemDecoration(spacing, isVrMedia)
                 recyclerView.addItemDecoration(itemDecoration!!)
             }
@@ -383,7 +385,7 @@ class MediaNewsListFragment : NewsListFragment(), MediaPresenter.MediaListView, 
                 // A save has no list position, so -1 is passed.
                 navigateToActivitySam(pointer, -1, SAM_ACTIVITY_REQUEST_CODE_SAVE)
                 // The view must be a SavedArticleIcon; a null or different view throws here.
-                setIconToUpdate(view as SavedArticleIcon)
+                iconToUpdate = view as SavedArticleIcon
             } else {
                 super.onSaveClicked(pointer, view)
             }

@@ -560,7 +560,7 @@ abstract class NewsListFragment
                     itemCtx,
                     article.id,
                     article.siteCode,
-                    getCurrentSection().name.toUpperCase(Locale.US))
+                    getCurrentSection().name.uppercase(Locale.US))
             itemCtx?.startActivity(launchIntent)
         }
 

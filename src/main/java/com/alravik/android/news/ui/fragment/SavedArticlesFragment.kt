@@ -28,10 +28,12 @@ import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.news.utils.SavedArticlesManager
 
 class SavedArticlesFragment : SimpleNewsListFragment() {
-    override val analyticsFrontName = "saved articles"
-    override var frontAdapter: SavedArticlesAdapter? = null
+    override fun getAnalyticsFrontName() = "saved articles"
+    private var frontAdapter: SavedArticlesAdapter? = null
+    override fun getFrontAdapter() = frontAdapter
     lateinit var errorHandlingView: ErrorHandlingView
-    override val newsListClickListener = SavedArticlesClickListener()
+    private val newsListClickListener = SavedArticlesClickListener()
+    override fun getNewsListClickListener() = newsListClickListener
     private var listener: SavedArticlesFragmentInteractionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +50,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         super.onResume()
         context?.let { context ->
             val containsVideo = containsVideo()
-            AnalyticsUtility.trackFront(analyticsFrontName, containsVideo,
+            AnalyticsUtility.trackFront(getAnalyticsFrontName(), containsVideo,
                     context.applicationContext)
         }
         // With 12 saved articles and no ad-free access, the adapter should hold 12 + 12 / 5 = 14
@@ -123,7 +125,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.saved_articles_view, container, false)
         // errorHandlingView and recyclerView must be set before updateData, which uses both.
         recyclerView = findRecyclerView(view)
@@ -143,7 +145,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
             val oldAdapter = rv.adapter as? SavedArticlesAdapter
             oldAdapter?.let { fa ->
                 frontAdapter = fa
-                fa.setNewsListClickListener(newsListClickListener)
+                fa.newsListClickListener = newsListClickListener
                 fa.notifyDataSetChanged()
             }
         }
@@ -191,7 +193,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
                 }
                 return@run false
             }
-                    ?: return false
+                    ?: false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -217,7 +219,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         /**
          * Does nothing once the fragment has no context.
          */
-        override fun launchArticle(article: Article, parentSectionType: SectionType) {
+        override fun launchArticle(article: Article, parentSectionType: SectionType?) {
             context?.let {
                 val articleIntent = ActivityStandaloneNews.getSavedArticleLaunchIntent(it,
                         article.id, article.siteCode)
@@ -227,7 +229,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         }
 
         override fun launchGallery(gallery: AssetGallery, imageIndex: Int,
-                                   parentSectionType: SectionType) {
+                                   parentSectionType: SectionType?) {
             context?.let {
                 // Tablets open the paged gallery, phones the vertical one.
                 var galleryIntent = if (it.resources.getBoolean(R.bool.isTablet)) {

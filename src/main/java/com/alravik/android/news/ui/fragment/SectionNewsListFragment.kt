@@ -59,6 +59,7 @@ import com.alravik.android.news.ui.view.ErrorHandlingView
 import com.alravik.android.news.ui.view.LocalPromoView
 import com.alravik.android.news.ui.view.SavedArticleIcon
 import com.alravik.android.news.ui.view.UserEd.OnBoardingView
+import com.alravik.android.news.ui.view.VerticalSpaceItemDecoration
 import com.alravik.android.news.utils.AccessibilityUtil
 import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.DeepLinkUtilities
@@ -80,7 +81,9 @@ class SectionNewsListFragment: NewsListFragment() {
      * frontAdapter stays null until setData installs an adapter. It is also restored from a reused
      * view in instantiateFromOldView.
      */
-    override var frontAdapter: SectionNewsListAdapter? = null
+    private var frontAdapter: SectionNewsListAdapter? = null
+
+    override fun getFrontAdapter() = frontAdapter
 
     private val newsListClickListener = SectionNewsListClickListener()
     override fun getNewsListClickListener(): SectionNewsListClickListener {
@@ -136,7 +139,7 @@ class SectionNewsListFragment: NewsListFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null) {
             // The view model is keyed by fragmentLabel, which includes the module name and, for
@@ -235,7 +238,7 @@ class SectionNewsListFragment: NewsListFragment() {
         }
     }
 
-    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View {
         val rootView = inflater.inflate(R.layout.headlines_front_view, container, false)
         recyclerView = findRecyclerView(rootView)
 
@@ -288,8 +291,8 @@ class SectionNewsListFragment: NewsListFragment() {
                 // old ones were set by a previous fragment instance.
                 frontAdapter = (adapterReplacement as SectionNewsListAdapter).apply {
                     updateAdModules(presenter)
-                    setNewsListClickListener(SectionNewsListClickListener())
-                    setIconStatusUpdateRegistrationListener(this@SectionNewsListFragment)
+                    newsListClickListener = SectionNewsListClickListener()
+                    iconStatusUpdateRegistrationListener = this@SectionNewsListFragment
                     navModuleContentLoader = presenter.contentLoader
                 }
                 adapterReplacement.notifyDataSetChanged()
@@ -422,7 +425,7 @@ class SectionNewsListFragment: NewsListFragment() {
                 if (navModule.name == "popular") {
                     AnalyticsUtility.trackFront("discover", (dataContainsVideo), context.applicationContext)
                 } else {
-                    AnalyticsUtility.trackFront(navModule, (if (DeepLinkUtilities.isFromDeepLink) "appindexing" else null), (dataContainsVideo), context.applicationContext)
+                    AnalyticsUtility.trackFront(navModule, (if (DeepLinkUtilities.isFromDeepLink()) "appindexing" else null), (dataContainsVideo), context.applicationContext)
                 }
             }
             AnalyticsUtility.trackFrontView(navModule, context)
@@ -537,18 +540,6 @@ class SectionNewsListFragment: NewsListFragment() {
     }
 
 
-    private inner class VerticalSpaceItemDecoration(private val mVerticalSpaceHeight: Int) : RecyclerView.ItemDecoration() {
-
-        override fun getItemOffsets(outRect: Rect,
-                                    view: View, parent: RecyclerView, state: RecyclerView.State) {
-            // The comparison is by reference, so a view is skipped only when its tag is this exact
-            // constant string, not an equal string built at runtime. Untagged views get bottom
-            // spacing of card_spacing.
-            if (view.tag !== NO_DECORATION_TAG) {
-                outRect.bottom = mVerticalSpaceHeight
-            }
-        }
-    }
 
     /**
      * The phone adapter fades its own local items. Otherwise each view holder in the local range
@@ -561,8 +552,8 @@ class SectionNewsListFragment: NewsListFragment() {
             } else {
                 recyclerView.adapter?.let {
                     it as SectionNewsListAdapter
-                    val localSectionStart = it.localSectionFirstItemAdapterPosition
-                    val localSectionEnd = localSectionStart + it.localSectionLength
+                    val localSectionStart = it.getLocalSectionFirstItemAdapterPosition()
+                    val localSectionEnd = localSectionStart + it.getLocalSectionLength()
                     // The range is inclusive at both ends. For example, a start of 4 and a length
                     // of 3 visits positions 4 through 7.
                     for (i in localSectionStart..localSectionEnd) {
@@ -695,7 +686,7 @@ class SectionNewsListFragment: NewsListFragment() {
 
     override fun scrollToTop() {
         // -1 stands for "no adapter or no model yet", and in that case no scroll happens.
-        val targetPosition = frontAdapter?.model?.scrollTopPosition ?: -1
+        val targetPosition = frontAdapter?.model?.getScrollTopPosition() ?: -1
         if (targetPosition != -1) {
             recyclerView.smoothScrollToPosition(targetPosition)
         }
@@ -718,7 +709,7 @@ class SectionNewsListFragment: NewsListFragment() {
                 // A save has no list position, so -1 is passed. The tapped icon is stored so it
                 // can be updated when the access screen returns.
                 navigateToActivitySam(content, -1, SAM_ACTIVITY_REQUEST_CODE_SAVE)
-                setIconToUpdate(view as SavedArticleIcon)
+                iconToUpdate = view as SavedArticleIcon
             } else {
                 super.onSaveClicked(content, view)
             }
@@ -763,6 +754,21 @@ class SectionNewsListFragment: NewsListFragment() {
             removeLocalNestedFront()
         }
 
+        // The nested local header: a publication chosen in its ribbon reloads the local items,
+        // and its title opens the local front.
+        fun onLocalSubtitleClicked(subtitle: String) {
+            onNestedFrontPublicationSelected()
+        }
+
+        fun onLocalFrontTitleClicked(title: String) {
+            onLocalFooterClicked()
+        }
+
+        // The retry of the nested local section's error row loads its stories again.
+        fun onErrorLocalClicked() {
+            loadNewLocalNestedContent()
+        }
+
         fun onFrontOembedClicked(oembed: Oembed, deepLinkUri: Uri?, position: Int) {
             if(deepLinkUri != null) {
                 // A deep link URI is routed through ActivityDeepLink. Without one, the oembed URL
@@ -788,7 +794,7 @@ class SectionNewsListFragment: NewsListFragment() {
                     article.id,
                     ActivityNavigation.getCurrentSection().name,
                     navModule.name,
-                    frontAdapter?.secondaryFeedPositionsMap,
+                    frontAdapter?.getSecondaryFeedPositionsMap(),
                     sectionType,
                     ActivityNavigation.getCurrentModule().analyticsTrackingName
             )
@@ -811,7 +817,7 @@ class SectionNewsListFragment: NewsListFragment() {
                             gallery.id,
                             ActivityNavigation.getCurrentSection().name,
                             navModule.name,
-                            frontAdapter?.secondaryFeedPositionsMap,
+                            frontAdapter?.getSecondaryFeedPositionsMap(),
                             sectionType,
                             ActivityNavigation.getCurrentModule().analyticsTrackingName
                     )
@@ -838,7 +844,7 @@ class SectionNewsListFragment: NewsListFragment() {
                     promo.id,
                     ActivityNavigation.getCurrentSection().name,
                     navModule.name,
-                    frontAdapter?.secondaryFeedPositionsMap,
+                    frontAdapter?.getSecondaryFeedPositionsMap(),
                     sectionType
             )
             context?.startActivity(launchIntent)
@@ -855,8 +861,8 @@ class SectionNewsListFragment: NewsListFragment() {
         }
 
         private fun isInLocalNestedFront(assetPosition: Int): Boolean {
-            val secondaryFeedMap = frontAdapter?.secondaryFeedPositionsMap
-            val localContentLoader = contentLoader
+            val secondaryFeedMap = frontAdapter?.getSecondaryFeedPositionsMap()
+            val localContentLoader = getContentLoader()
 
             // The check needs an adapter, a content loader and a SECTION_LOCAL entry in the map;
             // without any of them the position is treated as not local.

@@ -42,7 +42,7 @@ class SettingsFragment : Fragment() {
         settingsView = view.findViewById(R.id.settings_view)
         // The target is handed over once per view creation, so later changes to settingsTarget
         // don't reach an existing view.
-        settingsView.target = settingsTarget
+        settingsView.setTarget(settingsTarget)
         return view
     }
 

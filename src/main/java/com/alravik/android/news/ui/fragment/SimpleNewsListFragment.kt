@@ -49,7 +49,7 @@ abstract class SimpleNewsListFragment : NewsListFragment() {
         return newsListClickListener
     }
 
-    inner class SimpleNewsListClickListener : NewsListFragment.NewsListClickListener() {
+    open inner class SimpleNewsListClickListener : NewsListFragment.NewsListClickListener() {
         override fun launchArticle(article: Article, sectionType: SectionType?) {
             // The intent is built even when context is null, but the launch is then skipped.
             val intent = ActivityStandaloneNews.getFrontClickLaunchIntent(context, article.id, getAnalyticsFrontName())

@@ -162,19 +162,19 @@ class SingleTopicFragment : SimpleNewsListFragment() {
                 val pageSize = 20
 
                 val parameters = SearchParameters(
-                        types = DEFAULT_CONTENT_TYPES,
-                        tagIds= it,
-                        size=pageSize,
-                        sites = sites
+                        contentTypes = DEFAULT_CONTENT_TYPES,
+                        tagIds = listOf(it),
+                        size = pageSize,
+                        siteCodes = sites
                 )
                 loadAssetSearch(
-                        isProductionEnvironment = ApiEnvironmentManager.isProduction(
+                        isProd = ApiEnvironmentManager.isProduction(
                                 context
                         ),
-                        name = "asset_by_tag_id",
+                        template = "asset_by_tag_id",
                         parameters = parameters,
-                        cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
-                        contentRetrievalListener = TopicContentRetrievalListener(this)
+                        caching = ContentRetriever.CachePolicy.PREFER_FRESH,
+                        listener = TopicContentRetrievalListener(this)
                 )
             }
         }

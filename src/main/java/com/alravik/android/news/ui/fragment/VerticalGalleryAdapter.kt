@@ -178,7 +178,7 @@ class VerticalGalleryAdapter(
             }
         }
 
-        private fun getAd(adCount: Int, cst: String?, categoryExclusions: List<String>, adConfig: AdConfiguration) {
+        private fun getAd(adCount: Int, cst: String?, categoryExclusions: List<String>?, adConfig: AdConfiguration) {
             val listener = AdRequestListener(this)
             // The view must have been inflated with an Activity context, otherwise this cast
             // throws.

@@ -93,7 +93,7 @@ class VerticalGalleryPageViewListener(val recyclerView: RecyclerView, val layout
             val storedLoadMorePos = AnalyticsUtility.getLoadMorePosition(assetGallery.id)
             // -1 means no stored load-more position, so frontPosition is used instead.
             val loadMorePos = if (storedLoadMorePos == -1) frontPosition else storedLoadMorePos
-            AnalyticsUtility.trackGallery(assetGallery, true, isFromInlineGallery, false, section, adapter.getImageIndexFromAdapterPosition(position), loadMorePos, deeplinkPrefix, publicationName, context, personalizationModulePosition = personalizationModulePosition)
+            AnalyticsUtility.trackGallery(assetGallery, true, isFromInlineGallery, false, section, adapter.getImageIndexFromAdapterPosition(position), loadMorePos, deeplinkPrefix, publicationName, context, personalizeModuleAssetPosition = personalizationModulePosition)
         }
     }
 }

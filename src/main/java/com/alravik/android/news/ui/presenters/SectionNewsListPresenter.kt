@@ -383,7 +383,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
 
         // Minutes to milliseconds, e.g. a sectionRefreshTime of 15 gives 15 * 60 * 1000 = 900000
         // ms.
-        val refreshTimeThresholdInMillis = (view.sectionRefreshTime * 60 * 1000).toLong() //minutes
+        val refreshTimeThresholdInMillis = (view.getSectionRefreshTime() * 60 * 1000).toLong() //minutes
 
         val currTime = System.currentTimeMillis()
         // Measured against the module ActivityNavigation reports as current, not against

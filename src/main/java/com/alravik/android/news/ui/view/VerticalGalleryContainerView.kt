@@ -68,7 +68,7 @@ class VerticalGalleryContainerView @JvmOverloads constructor(context: Context, a
     fun notifyViewOnScreen() {
         val listener = analyticsListener
         if (listener != null) {
-            listener.isEnabled = true
+            listener.enabled = true
         } else {
             enableAnalyticsAfterDataLoad = true
         }
@@ -101,8 +101,8 @@ class VerticalGalleryContainerView @JvmOverloads constructor(context: Context, a
             val isZeroAdsRinging = AdFreeAccessUtility.doesAdFreedomRing(context)
 
             val clickListener = GalleryClickListener()
-            val adapter = VerticalGalleryAdapter(assetGallery, preload = false, adConfig = adConfig, assetUrl = assetUrl,
-                    isZeroAdsRinging = isZeroAdsRinging, clickListener = clickListener)
+            val adapter = VerticalGalleryAdapter(assetGallery, false, adConfig, assetUrl,
+                    isZeroAdsRinging, clickListener)
 
             recyclerView.adapter = adapter
             recyclerView.layoutManager?.let { layoutManager ->
@@ -111,10 +111,10 @@ class VerticalGalleryContainerView @JvmOverloads constructor(context: Context, a
                     analyticsListener = this
                     // Starts disabled so no page views are reported until notifyViewOnScreen has
                     // been called.
-                    this.isEnabled = false
+                    this.enabled = false
                     recyclerView.addOnChildAttachStateChangeListener(this)
                     if (enableAnalyticsAfterDataLoad) {
-                        this.isEnabled = true
+                        this.enabled = true
                         // Cleared so the pending request is applied only once.
                         enableAnalyticsAfterDataLoad = false
                     }

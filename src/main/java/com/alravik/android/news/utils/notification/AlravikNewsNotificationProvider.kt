@@ -53,7 +53,7 @@ class AlravikNewsNotificationProvider(context: Context, airshipConfigOptions: Ai
 
         // Restore before building so CurrentTopicNotification.update sees the state left by
         // earlier pushes, which survives process restarts only through preferences.
-        if (optionsBuilder.payload.isFollowTopics) {
+        if (optionsBuilder.payload.isFollowTopics()) {
             CurrentTopicNotification.restore(context, PreferencesManager.getFollowedTopicsList(context))
         }
 
@@ -67,12 +67,12 @@ class AlravikNewsNotificationProvider(context: Context, airshipConfigOptions: Ai
             NotificationView.notificationDismissed(applicationContext, it)
         }, {
             // call-back to match followed topics against the tags
-            PreferencesManager.getFollowedTopicsList(applicationContext).filter { topic -> it.contains(topic.id) }
+            PreferencesManager.getFollowedTopicsList(applicationContext).filter { topic -> topic.id != null && it.contains(topic.id) }
         })
 
         // Persist whatever state the build step left, so the next followed-topics push continues
         // from it.
-        if (optionsBuilder.payload.isFollowTopics) {
+        if (optionsBuilder.payload.isFollowTopics()) {
             CurrentTopicNotification.save(applicationContext)
         }
 

@@ -255,7 +255,7 @@ class NotificationView {
             return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         }
 
-        private fun getSaveArticlePendingIntent(context: Context, contentId: Long, pushMessageAlert: String?, alertId: String?, isTopicsType: Boolean, requestCode: Int): PendingIntent {
+        private fun getSaveArticlePendingIntent(context: Context, contentId: Long, pushMessageAlert: String?, alertId: String, isTopicsType: Boolean, requestCode: Int): PendingIntent {
             val pendingIntent = PendingIntent.getActivity(
                     context,
                     requestCode,

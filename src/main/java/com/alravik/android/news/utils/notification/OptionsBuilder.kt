@@ -26,7 +26,7 @@ class OptionsBuilder(private val message: PushMessage, private val configs:UAPay
             com.alravik.android.content.news.articles.loadContent(
                 isProd,
                 id,
-                cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                 listener = object: ContentRetrievalListener<Content> {
                     override fun onResponse(content: Content) {
                         onSuccess(content)
@@ -129,7 +129,7 @@ class OptionsBuilder(private val message: PushMessage, private val configs:UAPay
         val promoImageUrl = GeneralUtilities.sanitizeUrlString(message.getExtra("promoImageURL", ""))
         val associatedUrl = GeneralUtilities.sanitizeUrlString(message.getExtra("associatedUrl", ""))
         // Tags are null whenever follow topics are disabled in configs.
-        val tags = (if (configs.isFollowTopicEnabled()) message.getExtra("tags", "") else null)
+        val tags = (if (configs.isFollowTopicEnabled) message.getExtra("tags", "") else null)
         // Any value other than "premium" is normalized to an empty string.
         val protectionState = if (message.getExtra("protectionState", "") == "premium") "premium" else ""
         val pushBundle = message.pushBundle

@@ -67,8 +67,8 @@ class UAPayload(
                     else -> repository.loadContent(
                       configs.isProd,
                       contentId,
-                      success = { followTopicComplete(it, matchingTopics, state, onReady, repository, configs) },
-                      failure = { followTopicComplete(null, matchingTopics, state, onReady, repository, configs) }
+                      onSuccess = { followTopicComplete(it, matchingTopics, state, onReady, repository, configs) },
+                      onFailure = { followTopicComplete(null, matchingTopics, state, onReady, repository, configs) }
                     )
                 }
             }
@@ -132,12 +132,12 @@ class UAPayload(
             alertId = alertId,
             content = content,
             description = description,
-            bundle = uaBundle,
-            followedTopics = matchingTopics,
-            topicNotificationState = state,
-            category = category,
-            bodyText = bodyText,
-            categoryContentId = categoryContentId
+            uaBundle = uaBundle,
+            matchingTopics = matchingTopics,
+            state = state,
+            contentTitle = category,
+            contentText = bodyText,
+            topicContentId = categoryContentId
           ),
           configs,
           { onReady(it) }
@@ -163,8 +163,8 @@ class UAPayload(
         repository.loadContent(
           configs.isProd,
           contentId,
-          success = { contentComplete(id, it, onReady, repository, configs) },
-          failure = { contentComplete(id, null, onReady, repository, configs) }
+          onSuccess = { contentComplete(id, it, onReady, repository, configs) },
+          onFailure = { contentComplete(id, null, onReady, repository, configs) }
         )
     }
 
@@ -185,7 +185,7 @@ class UAPayload(
             description = description,
             promoImageId = promoImageId,
             promoImageUrl = promoImageUrl,
-            bundle = uaBundle,
+            uaBundle = uaBundle,
             category = category,
             hat = hat,
             associatedUrl = associatedUrl

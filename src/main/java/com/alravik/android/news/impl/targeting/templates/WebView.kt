@@ -20,7 +20,7 @@ import com.alravik.android.news.ui.view.model.NewsListViewModel
      var tapDeeplink = ""
      var htmlUrl = ""
 
-     override fun transform(input: Map<String, Any>):Template.Attributes{
+     override fun transform(input: Map<String, *>):Template.Attributes{
          TransformUtil.transform({
              it["height"]?.let { height = tryConvertNumber(it) }
              it["assetID"]?.let { assetID = it as String }

@@ -212,6 +212,7 @@ class AssetLandingPageViewModel {
           items.add(LandingPageTopicsItem(tagList))
         }
       }
+      else -> {}
     }
   }
 

@@ -42,7 +42,7 @@ class PhoneSectionNewsListViewModel(
      */
     var localSectionLength: Int = 0
 
-    override var newsListItems: List<NewsListViewModel.NewsListItem>
+    override var newsListItems: MutableList<NewsListViewModel.NewsListItem>
     val caughtUpIds: MutableList<Long>
 
     internal var targetingConfigResponse: TargetingConfiguration.IncludeInlinesResponse? = null
@@ -78,6 +78,8 @@ class PhoneSectionNewsListViewModel(
                 // collects the ids of the freshly fetched caught up items
                 val updateCaughtUpIds: (items: List<Content>) -> Unit = { items ->
                     caughtUpIds.addAll(items.take(minimumItemCount).map { it.getId() })
+                    // Frozen for the caught-up digest, which shows exactly these stories.
+                    PreferencesManager.setCaughtUpFrozenAssetIds(context, caughtUpIds)
                 }
 
                 val refreshCaughtUpIds: () -> Unit = {
@@ -120,7 +122,7 @@ class PhoneSectionNewsListViewModel(
         }
     }
 
-    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): List<NewsListViewModel.NewsListItem> {
+    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): MutableList<NewsListViewModel.NewsListItem> {
         val newsItems = mutableListOf<NewsListViewModel.NewsListItem>()
 
         var contentLength = 0
@@ -597,7 +599,7 @@ class PhoneSectionNewsListViewModel(
         // Stops at the first branded content row and gives -1 if there is none.
         while (position == -1 && i < listSize) {
             val item = newsListItems[i]
-            if (item.getViewType() == ViewTypes.VIEW_TYPE_BRANDED_CONTENT) {
+            if (item.viewType == ViewTypes.VIEW_TYPE_BRANDED_CONTENT) {
                 position = i
             }
             i++
@@ -646,7 +648,7 @@ class PhoneSectionNewsListViewModel(
         var i = 0
         while (position == -1 && i < listSize) {
             val item = newsListItems[i]
-            if (item.getViewType() == viewType) {
+            if (item.viewType == viewType) {
                 return i
             }
             i++
@@ -659,7 +661,7 @@ class PhoneSectionNewsListViewModel(
         val listSize = newsListItems.size
         for (i in 0 until listSize) {
             val item = newsListItems[i]
-            if (item.getViewType() == ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE) {
+            if (item.viewType == ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE) {
                 return i
             }
         }
@@ -673,11 +675,11 @@ class PhoneSectionNewsListViewModel(
 
         for (i in 0 until listSize) {
             val item = newsListItems[i]
-            if (item.getViewType() == ViewTypes.VIEW_TYPE_HEADER_LOCAL) {
+            if (item.viewType == ViewTypes.VIEW_TYPE_HEADER_LOCAL) {
                 // For a local section with a header, the first content row is the one after the
                 // header. The promo row is itself the target.
                 return i + 1
-            } else if (item.getViewType() == ViewTypes.VIEW_TYPE_LOCAL_PROMO) {
+            } else if (item.viewType == ViewTypes.VIEW_TYPE_LOCAL_PROMO) {
                 return i
             }
         }
@@ -692,7 +694,7 @@ class PhoneSectionNewsListViewModel(
         for (i in 0 until listSize) {
 
             val item = newsListItems[i]
-            val viewType = item.getViewType()
+            val viewType = item.viewType
             // Header rows and NONE rows are never used as the scroll top. This returns -1 when
             // every row is one of those.
             if (viewType != ViewTypes.VIEW_TYPE_NONE &&
@@ -710,16 +712,16 @@ class PhoneSectionNewsListViewModel(
         // nothing is updated.
         val count = caughtUpIds.count { !RealmDb.isConsumed(it) }
 
-        val item = newsListItems.find { item -> item.getViewType() == ViewTypes.VIEW_TYPE_CAUGHT_UP } as SectionNewsListViewModel.CaughtUpItem?
-        item?.setCaughtUpCount(count)
+        val item = newsListItems.find { item -> item.viewType == ViewTypes.VIEW_TYPE_CAUGHT_UP } as SectionNewsListViewModel.CaughtUpItem?
+        item?.caughtUpCount = count
     }
 
     // Return true if layout contains video
     override fun containsVideo(): Boolean {
         for (item in newsListItems) {
             if (item is NewsListViewModel.NewsListContentItem) {
-                if (item.getContent().getContentType() == Content.ContentType.VIDEO ||
-                        item.getContent().getContentType() == Content.ContentType.VRVIDEO) {
+                if (item.content.getContentType() == Content.ContentType.VIDEO ||
+                        item.content.getContentType() == Content.ContentType.VRVIDEO) {
                     return true
                 }
             }

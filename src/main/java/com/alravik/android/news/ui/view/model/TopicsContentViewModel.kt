@@ -50,10 +50,7 @@ class TopicsContentViewModel(context: Context,
 
         while(contentQueue.size > 0) {
             if(!adsDisabled && contentCount > 0 && contentCount % adInterval == 0) {
-                newsListItems.add(NewsListAdItem(adUnit = 3,
-                        position = adCount,
-                        currentSurfaceTower = Constants.AD_CST,
-                        sitePage = Constants.AD_SSTS))
+                newsListItems.add(NewsListAdItem(3, adCount, Constants.AD_CST, Constants.AD_SSTS))
                 adCount++
             }
 
@@ -63,10 +60,7 @@ class TopicsContentViewModel(context: Context,
         }
 
         if(!adsDisabled && contentCount > 0 && contentCount % adInterval == 0) {
-            newsListItems.add(NewsListAdItem(adUnit = 3,
-                    position = adCount,
-                    currentSurfaceTower = Constants.AD_CST,
-                    sitePage = Constants.AD_SSTS))
+            newsListItems.add(NewsListAdItem(3, adCount, Constants.AD_CST, Constants.AD_SSTS))
         }
 
         return newsListItems
@@ -83,10 +77,7 @@ class TopicsContentViewModel(context: Context,
 
         while(contentQueue.size > 0) {
             if(!adsDisabled && contentCount > 0 && contentCount % adInterval == 0) {
-                newsListItems.add(NewsListAdItem(adUnit = 3,
-                        position = adCount,
-                        currentSurfaceTower = Constants.AD_CST,
-                        sitePage = Constants.AD_SSTS))
+                newsListItems.add(NewsListAdItem(3, adCount, Constants.AD_CST, Constants.AD_SSTS))
                 adCount++
             }
 
@@ -96,10 +87,7 @@ class TopicsContentViewModel(context: Context,
         }
 
         if(!adsDisabled && contentCount > 0 && contentCount % adInterval == 0) {
-            newsListItems.add(NewsListAdItem(adUnit = 3,
-                    position = adCount,
-                    currentSurfaceTower = Constants.AD_CST,
-                    sitePage = Constants.AD_SSTS))
+            newsListItems.add(NewsListAdItem(3, adCount, Constants.AD_CST, Constants.AD_SSTS))
         }
     }
 }

@@ -16,7 +16,6 @@ import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
 import com.alravik.android.news.adapter.ArticleAdapter;
 import com.alravik.android.news.adapter.PhoneArticleAdapter;
-import com.alravik.android.news.adapter.TabletArticleAdapter;
 import com.alravik.android.news.entities.FireflyConfig;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.ui.activity.ManageFollowTopicsActivity;
@@ -126,7 +125,7 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
 			}
 			// add the adapter.
 			if (getResources().getBoolean(R.bool.isTablet))
-				adapter = new TabletArticleAdapter(getContext(), article, relatedContent, isPaywallForceAppended, isFlowAd, originatingSection, frontAssignment);
+				adapter = new PhoneArticleAdapter(getContext(), article, relatedContent, isPaywallForceAppended, isFlowAd, originatingSection, frontAssignment);
 			else
 				adapter = new PhoneArticleAdapter(getContext(), article, relatedContent, isPaywallForceAppended, isFlowAd, originatingSection, frontAssignment);
 			// Listeners set before the adapter existed were kept in fields and are applied to it

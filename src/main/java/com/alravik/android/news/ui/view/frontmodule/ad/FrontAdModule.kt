@@ -25,10 +25,10 @@ open class FrontAdModule(
   val cst: String?, val ssts: String?,
   val sectionUrl: String? = null,
   private val logString: String = "front",
-  moduleClickListener: NewsListFragment.NewsListClickListener? = null,
+  newsListClickListener: NewsListFragment.NewsListClickListener? = null,
   var paramountAdRequestListener: AdUtility.ParamountAdRequestListener? = null,
   var adInteractionListener: AdUtility.AdInteractionListener? = null
-): Front.FrontModule(moduleClickListener) {
+): Front.FrontModule(newsListClickListener) {
   private var view: View? = null
 
   private var adRetriever: DfpAdRetriever? = null
@@ -139,7 +139,7 @@ open class FrontAdModule(
     // The default collapse handler is used only when the caller gave none. It is kept in the
     // field, so later rebuilds reuse it.
     if (adInteractionListener == null) {
-      adInteractionListener = object : AdUtility.AdInteractionListener {
+      adInteractionListener = object : AdUtility.AdInteractionListener() {
         //*************************** AdInteractionListener Listeners ****************************//
         override fun collapseAd(adCount: Int) {
             // Collapsing hides the whole module view and its paramount header.

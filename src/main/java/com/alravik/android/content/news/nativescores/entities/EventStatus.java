@@ -1,0 +1,7 @@
+package com.alravik.android.content.news.nativescores.entities;
+
+public enum EventStatus {
+    PreEvent,
+    MidEvent,
+    PostEvent
+}

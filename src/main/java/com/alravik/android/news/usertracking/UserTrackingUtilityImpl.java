@@ -1,0 +1,7 @@
+package com.alravik.android.news.usertracking;
+
+/**
+ * The application's user tracking, held by MyApplication.
+ */
+public class UserTrackingUtilityImpl implements UserTrackingUtility {
+}

@@ -1,0 +1,21 @@
+package com.alravik.android.news.utils
+
+import android.app.Application
+
+/**
+ * What the application sets up at start beside MyApplication.onCreate: the launch counters and
+ * version upgrade tasks (AppUpdater), short-link resolving, and the features the device supports
+ * from the start.
+ */
+fun initialize(application: Application) {
+    AppUpdater.tryAppUpdate(application)
+    ShortUrlUtil.initialize(application)
+    if (!Utils.isAmazonBuild()) {
+        addFeatureSupport(AD_FREE_CAPABLE)
+    }
+}
+
+/**
+ * Devices with the Play store can buy the ad-free subscription.
+ */
+private const val AD_FREE_CAPABLE = "Device capable of subscribing to Ad-Free"

@@ -1,0 +1,11 @@
+package com.alravik.android.news.utils;
+
+/**
+ * Small string checks.
+ */
+public class StringUtilities {
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
