@@ -6,13 +6,16 @@ content_data.json: assets by id, fronts by name, asset searches by template and 
 30-day metrics search, breaking news and ad exclusions. Each answer is computed from the request's
 query and variables; an unknown id or front answers null with a NOT_FOUND error, as the API does.
 Also serves the data set's images (GET /content-api/images/<id>.png?width=&height=) as solid
-placeholders.
+placeholders, and its video renditions (GET /content-api/videos/<name>) as placeholder media: silence
+as long as the rendition (WAV, as no video encoder is at hand).
 """
 import json
 import os
 import re
 import struct
+import wave
 import zlib
+from io import BytesIO
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, "content_data.json"), encoding="utf-8") as f:
@@ -350,12 +353,29 @@ def image(request, name):
     return 200, "image/png", png(size("width", 320), size("height", 180), rgb)
 
 
+def video(name):
+    for asset in DATA["assets"]:
+        for rendition in asset.get("renditions", []):
+            if rendition["videoURL"] == "/content-api/videos/" + name:
+                out = BytesIO()
+                with wave.open(out, "wb") as w:
+                    w.setnchannels(1)
+                    w.setsampwidth(1)
+                    w.setframerate(8000)
+                    w.writeframes(b"\x80" * (8 * rendition["duration"]))
+                return 200, "audio/wav", out.getvalue()
+    return 404, "application/json", b'{"errors":[{"message":"NOT_FOUND"}]}'
+
+
 def handle(request):
     if not request.path.startswith("/content-api/"):
         return None
     m = re.match(r"/content-api/images/([\w-]+)\.png$", request.path)
     if m and request.method == "GET":
         return image(request, m.group(1))
+    m = re.match(r"/content-api/videos/([\w.-]+)$", request.path)
+    if m and request.method == "GET":
+        return video(m.group(1))
     if request.method != "POST":
         return 405, "application/json", b'{"errors":[{"message":"POST a GraphQL query"}]}'
     base = "http://%s" % (request.headers.get("Host") or "localhost")

@@ -13,7 +13,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.ui.activity.ActivityOnBoard;
@@ -21,6 +24,7 @@ import com.alravik.android.news.utils.PreferencesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -82,6 +87,14 @@ public final class AppHost {
         return app;
     }
 
+    /**
+     * createApp as on a new install: no home screen views kept by an earlier test of this JVM.
+     */
+    public static Application createNewInstall() throws Exception {
+        ActivityNavigation.labelToViewModelMap.clear();
+        return createApp();
+    }
+
     /** Lets the main looper run for this much simulated time, giving the network real time too. */
     public static void run(long millis) {
         for (long done = 0; done < millis; done += 50) {
@@ -93,6 +106,27 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs as run does until the condition holds (network answers take real time, however long
+     * the machine needs), for at most this much simulated time; whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long done = 0; done < millis && !condition.getAsBoolean(); done += 100) {
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Starts the home screen as a new process would: without the views that an earlier home
+     * screen of this JVM left in ActivityNavigation's static labelToViewModelMap (a test that
+     * starts one should destroy it at its end, as leaving the app does).
+     */
+    public static ActivityController<ActivityNavigation> startHome(Intent intent) {
+        ActivityNavigation.labelToViewModelMap.clear();
+        return Robolectric.buildActivity(ActivityNavigation.class, intent).setup();
     }
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -131,11 +165,112 @@ public final class AppHost {
         return screen;
     }
 
+    /** The first view under root of this type, shown or not; null when there is none. */
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts that a reader sees on the screen, in the order of its views. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * Taps the shown view under root that reads this text, as a reader would: its nearest view
+     * that listens for clicks, or its row when it lies in a list.
+     */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        throw new AssertionError("nothing to tap that reads \"" + text + "\" among " + texts);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts that a reader sees under this view (a dialog's window, say). */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /**
+     * Starts the activity that the app asked for last (failing when it asked for none) and lets
+     * it run for a while, as the device would.
+     */
+    public static Activity launchNext(Application app) throws ClassNotFoundException {
+        run(300);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            throw new AssertionError("no activity was started: " + next);
+        }
+        Activity activity = launch(next);
+        run(2000);
+        return activity;
+    }
+
+    /**
+     * Scrolls the shown lists under root down, as a reader would, until a view reading this text
+     * shows.
+     */
+    public static void scrollTo(View root, String text) {
+        for (int step = 0; findText(root, text) == null; step++) {
+            if (step == 30) {
+                throw new AssertionError("\"" + text + "\" never shows among " + visibleTexts(root));
+            }
+            scrollLists(root);
+            run(200);
+        }
+    }
+
+    private static void scrollLists(View view) {
+        if (view.isShown() && view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollBy(0, view.getHeight() / 2);
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {

@@ -231,11 +231,12 @@ public class ImaPlayer implements Player.Listener {
                     AdUtility.getComScoreAdHashmap(adsLoader), COMSCORE_PREROLL_TYPE);
             return;
         }
-        if (video != null) {
-            ComScoreSidecarKt.playVideoContentPart(comscoreStreamingTag,
-                    ComScoreTracker.getComScoreContentHashmap(activity, video, true, type, String.valueOf(video.getId())),
-                    COMSCORE_CONTENT_TYPE);
+        if (video == null) {
+            return;
         }
+        ComScoreSidecarKt.playVideoContentPart(comscoreStreamingTag,
+                ComScoreTracker.getComScoreContentHashmap(activity, video, true, type, String.valueOf(video.getId())),
+                COMSCORE_CONTENT_TYPE);
         if (!started) {
             started = true;
             if (videoStartListener != null) {

@@ -840,36 +840,42 @@ class PhoneSectionNewsListAdapter(
     private class ContentSaveClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                            private val data: NewsListViewModel.NewsListContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onSaveClicked(data.content, v)
         }
     }
 
     private class ContentShareClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                             private val data: NewsListViewModel.NewsListContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onShareClicked(data.content, v)
         }
     }
 
     private class HeroSaveClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                         private val data: SectionNewsListViewModel.NewsListHeroContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onSaveClicked(data.content, v)
         }
     }
 
     private class HeroShareClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                          private val data: SectionNewsListViewModel.NewsListHeroContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onShareClicked(data.content, v)
         }
     }
 
     private class GlossSaveClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                          private val data: NewsListViewModel.NewsListContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onSaveClicked(data.content, v)
         }
     }
 
     private class GlossShareClickListener(private val sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
                                           private val data: NewsListViewModel.NewsListContentItem) : View.OnClickListener {
         override fun onClick(v: View) {
+            sectionNewsListClickListener.onShareClicked(data.content, v)
         }
     }
 }

@@ -12,9 +12,10 @@ import io.realm.RealmResults;
 
 /**
  * Opens the user-tracking Realm and keeps its sessions: a session starts when the app comes to the
- * foreground after being away longer than SESSION_TIMEOUT_MS (or for the first time) and ends when
- * the app last leaves the foreground. Each new session counts in RealmKeys.SESSIONS_COUNT, and
- * the time spent in the foreground adds up in RealmKeys.OVERALL_TIME_IN_APP.
+ * foreground (its first screen is created or started) after being away longer than
+ * SESSION_TIMEOUT_MS (or for the first time) and ends when the app last leaves the foreground.
+ * Each new session counts in RealmKeys.SESSIONS_COUNT, and the time spent in the foreground adds
+ * up in RealmKeys.OVERALL_TIME_IN_APP.
  */
 public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -89,8 +90,15 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * A screen whose content is cached tracks its page view while it is created, before it starts:
+     * the session begins here already.
+     */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (startedActivities == 0) {
+            onForeground(System.currentTimeMillis());
+        }
     }
 
     @Override

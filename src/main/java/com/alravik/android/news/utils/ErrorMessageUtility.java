@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 
+import com.alravik.android.exceptions.EmptyFeedException;
 import com.alravik.android.exceptions.NoNetworkConnectionException;
 import com.alravik.android.news.R;
 import com.alravik.android.news.ui.fragment.FragmentDialogError;
@@ -25,6 +26,9 @@ public class ErrorMessageUtility {
     public static int getErrorMessageResId(Exception e) {
         if (e instanceof NoNetworkConnectionException) {
             return R.string.error_message_no_network;
+        }
+        if (e instanceof EmptyFeedException) {
+            return R.string.error_message_empty_feed;
         }
         return R.string.unknown_network_error_message;
     }

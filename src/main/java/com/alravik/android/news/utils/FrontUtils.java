@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
@@ -130,10 +131,39 @@ public class FrontUtils {
     }
 
     /**
-     * "Enjoying the app?": yes leads to the store prompt, no to the feedback prompt, closing it
-     * ends the prompts.
+     * Due until the reader rates, leaves feedback or closes the prompt (AppUpdater may reset
+     * both), and not on the launch that installed or upgraded the app.
+     */
+    private static boolean isRatingPromptDue(Context context) {
+        return !PreferencesManager.hasRatedOrLeftFeedback(context)
+                && PreferencesManager.getSnackbarDismissmalCount(context) <= 0
+                && PreferencesManager.getLaunchCounterSinceUpgrade(context) > 0;
+    }
+
+    private static void countRatingDismissal(Context context) {
+        PreferencesManager.setSnackbarDismissalCount(context, Math.max(0, PreferencesManager.getSnackbarDismissmalCount(context)) + 1);
+    }
+
+    /**
+     * Each tab's set-up asks again: the bar replaces the one shown, in a container that
+     * hideSnackbar may have faded out.
+     */
+    private static void showSnackBar(ViewGroup container, FrontSnackBar snackBar) {
+        container.animate().cancel();
+        container.removeAllViews();
+        container.setAlpha(1f);
+        container.setVisibility(View.VISIBLE);
+        container.addView(snackBar);
+    }
+
+    /**
+     * "Enjoying the app?", when due: yes leads to the store prompt, no to the feedback prompt,
+     * closing it ends the prompts. Null when it isn't due.
      */
     public static FrontSnackBar displayRatingSnackBar(final ViewGroup container, final Activity activity) {
+        if (!isRatingPromptDue(activity)) {
+            return null;
+        }
         final FrontSnackBar snackBar = new FrontSnackBar(activity);
         snackBar.setMessage(activity.getString(R.string.rating_prompt_message));
         snackBar.setPositiveButton(activity.getString(R.string.rating_prompt_yes), v -> {
@@ -151,8 +181,9 @@ public class FrontUtils {
         snackBar.setCloseListener(v -> {
             AnalyticsUtility.trackAppRatingPrompt(AnalyticsUtility.DISMISS, activity);
             setSnackbarState(activity, ActivityNavigation.DISMISSED_SNACKBAR_STATE);
+            countRatingDismissal(activity);
         });
-        container.addView(snackBar);
+        showSnackBar(container, snackBar);
         return snackBar;
     }
 
@@ -166,6 +197,7 @@ public class FrontUtils {
             AnalyticsUtility.trackAppRatingPrompt(playStore ? AnalyticsUtility.RATE : AnalyticsUtility.FEEDBACK, activity);
             snackBar.dismiss();
             setSnackbarState(activity, ActivityNavigation.DISMISSED_SNACKBAR_STATE);
+            PreferencesManager.rateOrLeaveFeedback(activity, true);
             try {
                 activity.startActivity(playStore
                         ? new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()))
@@ -182,8 +214,9 @@ public class FrontUtils {
         snackBar.setCloseListener(v -> {
             AnalyticsUtility.trackAppRatingPrompt(AnalyticsUtility.NOACTION, activity);
             setSnackbarState(activity, ActivityNavigation.DISMISSED_SNACKBAR_STATE);
+            countRatingDismissal(activity);
         });
-        container.addView(snackBar);
+        showSnackBar(container, snackBar);
         return snackBar;
     }
 

@@ -4,12 +4,13 @@ import android.app.Application
 
 /**
  * What the application sets up at start beside MyApplication.onCreate: the launch counters and
- * version upgrade tasks (AppUpdater), short-link resolving, and the features the device supports
- * from the start.
+ * version upgrade tasks (AppUpdater), short-link resolving, the breaking news the reader closed
+ * (before any feed arrives), and the features the device supports from the start.
  */
 fun initialize(application: Application) {
     AppUpdater.tryAppUpdate(application)
     ShortUrlUtil.initialize(application)
+    BreakingNewsUtils.initClosedBreakingNewsIds(application)
     if (!Utils.isAmazonBuild()) {
         addFeatureSupport(AD_FREE_CAPABLE)
     }

@@ -100,6 +100,8 @@ public class UrlProducer {
         String website = ApplicationConfiguration.getAppConfig(context).getWebsite();
         if (website == null) {
             website = "";
+        } else if (!website.contains("://")) {
+            website = "https://" + website;
         }
         return (website.endsWith("/") ? website : website + "/") + "story/" + assetId + "/";
     }

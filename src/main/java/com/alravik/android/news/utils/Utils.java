@@ -191,7 +191,7 @@ public class Utils {
     }
 
     /**
-     * "new york city" becomes "New York City".
+     * "new york city" and "NEW YORK CITY" become "New York City".
      */
     public static String capitalizeFirstLetters(String text) {
         if (text == null) {
@@ -200,7 +200,7 @@ public class Utils {
         StringBuilder result = new StringBuilder(text.length());
         boolean start = true;
         for (char c : text.toCharArray()) {
-            result.append(start ? Character.toUpperCase(c) : c);
+            result.append(start ? Character.toUpperCase(c) : Character.toLowerCase(c));
             start = Character.isWhitespace(c);
         }
         return result.toString();

@@ -75,7 +75,7 @@ public interface NavModule extends Serializable {
     List<? extends NavModule> getChildren();
 
     /**
-     * This module or the first of its descendants with the name, else null.
+     * The first of this module's descendants with the name, else null.
      */
     NavModule getModuleByName(String name);
 

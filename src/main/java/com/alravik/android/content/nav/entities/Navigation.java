@@ -37,7 +37,7 @@ public class Navigation implements Serializable, Transformable {
      */
     public NavModule getModuleByName(String name) {
         for (NavModuleImpl module : modules) {
-            NavModule found = module.getModuleByName(name);
+            NavModule found = name != null && name.equals(module.getName()) ? module : module.getModuleByName(name);
             if (found != null) {
                 return found;
             }

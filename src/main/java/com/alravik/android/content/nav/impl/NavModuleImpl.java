@@ -155,11 +155,8 @@ public class NavModuleImpl implements NavModule {
 
     @Override
     public NavModule getModuleByName(String name) {
-        if (this.name != null && this.name.equals(name)) {
-            return this;
-        }
         for (NavModuleImpl child : children) {
-            NavModule found = child.getModuleByName(name);
+            NavModule found = name != null && name.equals(child.name) ? child : child.getModuleByName(name);
             if (found != null) {
                 return found;
             }

@@ -17,10 +17,13 @@ public class PreferencesSynchKeeper {
     private static final int UNSET = -1;
 
     private static SharedPreferences sharedPreferences;
+    private static Context application;
 
+    /** Kept per application, so an app created anew (as each test's is) reads its own file. */
     public static synchronized void initSharedPreferences(Context context) {
-        if (sharedPreferences == null) {
-            sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPreferences == null || application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            sharedPreferences = application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
     }
 

@@ -192,7 +192,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
             loadingProgressBar?.visibility = View.VISIBLE
             // With no frozen asset ids, no request is made.
             assetList?.let {
-                loadContents(true, it, getDefaultSiteCode(), ContentRetriever.CachePolicy.UNCACHED, 0, false, false,
+                loadContents(true, it, getDefaultSiteCode(), ContentRetriever.CachePolicy.UNCACHED, 0, true, false,
                     CaughtUpContentRetrievalListener2(this))
             }
         }

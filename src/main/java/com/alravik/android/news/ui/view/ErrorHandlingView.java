@@ -62,11 +62,11 @@ public class ErrorHandlingView extends LinearLayout {
     }
 
     /**
-     * Changes the texts and keeps the button as it was set.
+     * Changes the texts and keeps the button as it was set; a message id of -1 shows no message.
      */
     public void updateData(int titleResId, int messageResId) {
         title.setText(titleResId);
-        message.setText(messageResId);
+        message.setText(messageResId == -1 ? "" : getResources().getText(messageResId));
     }
 
     public void setButtonClickListener(View.OnClickListener listener) {

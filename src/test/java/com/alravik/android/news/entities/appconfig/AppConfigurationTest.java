@@ -53,7 +53,7 @@ public class AppConfigurationTest {
         assertEquals(Arrays.asList("Preferences.BREAKING_NEWS_PREF", "Preferences.SPORTS_ALERTS_PREF"),
                 new ArrayList<>(config.getAlertTags().keySet()));
         FrontConfig home = config.getFrontConfigsByColumnCount(1).get("home");
-        assertEquals(Arrays.asList(FrontElementType.SECTION_POPULAR, FrontElementType.SECTION_LOCAL),
+        assertEquals(Arrays.asList(FrontElementType.SECTION_CAUGHT_UP, FrontElementType.SECTION_POPULAR),
                 Arrays.asList(home.getSections().get(0).getType(), home.getSections().get(1).getType()));
         assertTrue(config.isCaughtUpConfigured(1));
         assertFalse(config.isCaughtUpConfigured(2));
@@ -87,7 +87,7 @@ public class AppConfigurationTest {
         for (NavModule module : navigation.getAllModules()) {
             sections.add(module.getName());
         }
-        assertEquals(Arrays.asList("home", "popular", "news", "sports", "weather", "opinion", "local", "video", "photos"), sections);
+        assertEquals(Arrays.asList("home", "popular", "news", "sports", "weather", "opinion", "local", "video", "photos", "crosswords", "sudoku"), sections);
 
         NavModule scores = navigation.getModuleByName("nfl");
         assertEquals("sports", scores.getParent().getName());

@@ -276,12 +276,12 @@ public class AssetCaptionTextView extends AppCompatTextView {
     }
 
     /**
-     * htmlCaption must not be null. This does not change the shown text; the shortening runs only
-     * after the next setText.
+     * htmlCaption must not be null. Shows it; the shortening runs at the next draw.
      */
     public void setRichCaption(Spanned htmlCaption) {
         this.htmlCaption = htmlCaption;
         this.fullCaption  = htmlCaption.toString();
+        setText(htmlCaption);
     }
 
     public void setAdapterNotifyingListener(AdapterNotifiyingListener listener) {

@@ -1,0 +1,84 @@
+package com.alravik.android.news.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.alravik.android.news.R;
+import com.alravik.android.news.staticvalues.StringTags;
+import com.alravik.android.news.ui.activity.ActivityNavigation;
+import com.alravik.android.news.ui.activity.ActivityStandaloneNews;
+import com.alravik.android.news.utils.PreferencesManager;
+import com.alravik.testsupport.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * The watch's top stories: the settings' wear switch sets the two daily alarms, whose service
+ * posts the most popular stories of the content stand-in as a group of notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopContentServiceTest {
+
+    private ActivityController<ActivityNavigation> navigation;
+
+    @After
+    public void leaveHome() {
+        navigation.pause().stop().destroy();
+    }
+
+    @Test
+    public void theWearSwitchSchedulesTheTopStoriesNotifications() throws Exception {
+        Application app = AppHost.createApp();
+        // the reader took the watch offer during onboarding (it shows only with a watch connected)
+        PreferencesManager.setOnBoardingWearAcknowledged(app, true);
+        navigation = AppHost.startHome(new Intent(app, ActivityNavigation.class));
+        Activity home = navigation.get();
+        AppHost.run(1000);
+        shadowOf(home).clickMenuItem(R.id.settings_gear);
+        AppHost.run(500);
+        AppHost.tap(home.getWindow().getDecorView(), "Notifications");
+        AppHost.run(500);
+        AppHost.tap(home.getWindow().getDecorView(), "Top stories on your watch");
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+
+        // a device today always allows background data
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+        Robolectric.buildService(TopContentService.class, alarm).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppHost.runUntil(() -> shadowOf(notifications).getAllNotifications().size() > 1, 60000));
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        // the group's summary, then a story per notification with READ and SAVE
+        assertTrue(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Top 5"));
+        Notification story = posted.get(posted.size() - 1);
+        // the most popular story, under its short headline (Article.getTitle)
+        assertEquals("Gulls rally to win opener", story.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        story.actions[0].actionIntent.send();
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityStandaloneNews.class.getName(), read.getComponent().getClassName());
+        assertEquals(10004L, read.getLongExtra(StringTags.ARTICLE_ID, 0));
+
+        // switched off, the alarms are gone
+        AppHost.tap(home.getWindow().getDecorView(), "Top stories on your watch");
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+}

@@ -1,0 +1,67 @@
+package com.alravik.android.news.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alravik.android.news.R;
+import com.alravik.testsupport.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J7: reading a story, in the front's pager or on its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityArticleTest {
+
+    @Test
+    public void aFrontCardOpensItsStoryInAPagerOfTheFront() throws Exception {
+        Application app = AppHost.createApp();
+        Activity home = AppHost.followToHome(app, (screen, page) -> { });
+        AppHost.tap(home.getWindow().getDecorView(), "Solar ferry makes its first crossing");
+        Activity reader = AppHost.launchNext(app);
+
+        assertTrue(reader instanceof ActivityArticle);
+        List<String> texts = AppHost.visibleTexts(reader);
+        assertTrue(texts.toString(), texts.contains("Island town launches its first solar-powered ferry"));
+        assertTrue(texts.toString(), texts.contains("The ferry crosses the bay twelve times a day without burning fuel."));
+        // opened at the tapped story, the front's other stories a swipe away
+        ViewPager pager = reader.findViewById(R.id.article_pager);
+        assertEquals(10002, ((ActivityArticle) reader).getItemProvider().getItem(pager.getCurrentItem()).getId());
+        assertTrue(pager.getAdapter().getCount() > 2);
+    }
+
+    @Test
+    public void theBreakingNewsBannerOpensItsStoryAlone() throws Exception {
+        Application app = AppHost.createApp();
+        Activity home = AppHost.followToHome(app, (screen, page) -> { });
+        AppHost.tap(home.getWindow().getDecorView(), "Storm warning for the river valley until 9 p.m.");
+        Activity reader = AppHost.launchNext(app);
+
+        assertTrue(reader instanceof ActivityStandaloneNews);
+        assertTrue(AppHost.visibleTexts(reader).toString(),
+                AppHost.visibleTexts(reader).contains("County libraries try longer weekend hours"));
+        assertEquals(1, ((ViewPager) reader.findViewById(R.id.article_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void developingNewsShowsTheAlertTextAndAMissingStoryAnError() throws Exception {
+        Application app = AppHost.createApp();
+        Activity developing = AppHost.launch(ActivityStandaloneNews.getDevelopingBreakingNewsIntent(app,
+                "Bridge closed", "Crews are inspecting the span."));
+        AppHost.run(500);
+        assertTrue(AppHost.visibleTexts(developing).containsAll(List.of("Bridge closed", "Crews are inspecting the span.")));
+
+        Activity missing = AppHost.launch(ActivityStandaloneNews.getRelatedArticleLaunchIntent(app, 99999));
+        AppHost.run(2000);
+        assertTrue(missing.findViewById(R.id.failure_view).isShown());
+        assertTrue(AppHost.visibleTexts(missing).contains(app.getString(R.string.connectivity_title)));
+    }
+}
