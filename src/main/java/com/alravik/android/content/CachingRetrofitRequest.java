@@ -51,16 +51,7 @@ public class CachingRetrofitRequest<T> implements CancelableRetrofitRequest, Cal
     }
 
     private void deliver(T data, Exception error) {
-        ContentRetriever.getMainThreadHandler().post(() -> {
-            if (canceled || listener == null) {
-                return;
-            }
-            if (error != null) {
-                listener.onError(error);
-            } else {
-                listener.onResponse(data);
-            }
-        });
+        ContentRetriever.deliver(this, listener, data, error);
     }
 
     /**

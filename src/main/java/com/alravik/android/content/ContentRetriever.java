@@ -319,17 +319,25 @@ public class ContentRetriever {
         }
 
         protected void deliver(T data, Exception error) {
-            getMainThreadHandler().post(() -> {
-                if (canceled || listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onError(error);
-                } else {
-                    listener.onResponse(data);
-                }
-            });
+            ContentRetriever.deliver(this, listener, data, error);
         }
+    }
+
+    /**
+     * Reports the data, or the error, to the listener on the main thread, unless the request is
+     * canceled by then.
+     */
+    static <T> void deliver(CancelableRequest request, ContentRetrievalListener<T> listener, T data, Exception error) {
+        getMainThreadHandler().post(() -> {
+            if (request.isCanceled() || listener == null) {
+                return;
+            }
+            if (error != null) {
+                listener.onError(error);
+            } else {
+                listener.onResponse(data);
+            }
+        });
     }
 
     /**

@@ -76,9 +76,8 @@ public class WeatherLocationPagerAdapter extends PagerAdapter {
 
         Weather weather = weatherMap.get(location.getAccuWeatherLocationId());
         if (weather != null) {
-            TextView temperature = page.findViewById(R.id.weather_temperature);
-            temperature.setText(WeatherLocationViewModel.formatTemperature(weather.getTemperature(), tempPreference));
-            temperature.setOnClickListener(new View.OnClickListener() {
+            showWeather(page, weather, tempPreference);
+            page.findViewById(R.id.weather_temperature).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (tempClickListener != null) {
@@ -86,10 +85,6 @@ public class WeatherLocationPagerAdapter extends PagerAdapter {
                     }
                 }
             });
-            ((TextView) page.findViewById(R.id.weather_conditions)).setText(weather.getConditions());
-            ((TextView) page.findViewById(R.id.weather_high_low)).setText(context.getString(R.string.weather_high_low,
-                    WeatherLocationViewModel.formatTemperature(weather.getHigh(), tempPreference),
-                    WeatherLocationViewModel.formatTemperature(weather.getLow(), tempPreference)));
         }
         container.addView(page);
         return page;
@@ -98,6 +93,18 @@ public class WeatherLocationPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+    }
+
+    /**
+     * Fills a weather_location_page with the current temperature, conditions and high/low.
+     */
+    static void showWeather(View page, Weather weather, Weather.TempPreference tempPreference) {
+        ((TextView) page.findViewById(R.id.weather_temperature)).setText(
+                WeatherLocationViewModel.formatTemperature(weather.getTemperature(), tempPreference));
+        ((TextView) page.findViewById(R.id.weather_conditions)).setText(weather.getConditions());
+        ((TextView) page.findViewById(R.id.weather_high_low)).setText(page.getContext().getString(R.string.weather_high_low,
+                WeatherLocationViewModel.formatTemperature(weather.getHigh(), tempPreference),
+                WeatherLocationViewModel.formatTemperature(weather.getLow(), tempPreference)));
     }
 
     /**

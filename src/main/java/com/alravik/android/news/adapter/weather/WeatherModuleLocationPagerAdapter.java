@@ -13,7 +13,6 @@ import com.alravik.android.content.news.weather.entities.Location;
 import com.alravik.android.content.news.weather.entities.Weather;
 import com.alravik.android.news.R;
 import com.alravik.android.news.ui.fragment.SectionNewsListFragment;
-import com.alravik.android.news.ui.view.model.WeatherLocationViewModel;
 import com.alravik.android.news.utils.PreferencesManager;
 
 import java.util.List;
@@ -59,13 +58,7 @@ public class WeatherModuleLocationPagerAdapter extends PagerAdapter {
 
         Weather weather = weatherMap == null ? null : weatherMap.get(location.getAccuWeatherLocationId());
         if (weather != null) {
-            Weather.TempPreference tempPreference = PreferencesManager.getTempPreference(context);
-            ((TextView) page.findViewById(R.id.weather_temperature)).setText(
-                    WeatherLocationViewModel.formatTemperature(weather.getTemperature(), tempPreference));
-            ((TextView) page.findViewById(R.id.weather_conditions)).setText(weather.getConditions());
-            ((TextView) page.findViewById(R.id.weather_high_low)).setText(context.getString(R.string.weather_high_low,
-                    WeatherLocationViewModel.formatTemperature(weather.getHigh(), tempPreference),
-                    WeatherLocationViewModel.formatTemperature(weather.getLow(), tempPreference)));
+            WeatherLocationPagerAdapter.showWeather(page, weather, PreferencesManager.getTempPreference(context));
         }
         page.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class ActivityCrosswordsTest {
 
     @Test
     public void crosswordsOpenAfterThePreroll() throws Exception {
-        Application app = AppHost.createApp();
+        Application app = AppHost.createNewInstall();
         Activity preroll = openSection(app, "CROSSWORDS");
         assertTrue(preroll instanceof ActivityVideo);
 
@@ -39,7 +39,7 @@ public class ActivityCrosswordsTest {
     @Test
     @Config(qualifiers = "sw600dp-w800dp-h1280dp") // sudoku is offered on tablets only
     public void sudokuOpensAsAWebPageAfterThePreroll() throws Exception {
-        Application app = AppHost.createApp();
+        Application app = AppHost.createNewInstall();
         openSection(app, "SUDOKU");
 
         Activity puzzle = AppHost.launchNext(app);
@@ -49,8 +49,6 @@ public class ActivityCrosswordsTest {
     }
 
     private static Activity openSection(Application app, String name) throws Exception {
-        // a fresh process: an earlier test's home screen, never destroyed, still holds the cached views
-        ActivityNavigation.labelToViewModelMap.clear();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
         home.findViewById(R.id.sections_tab).performClick();
         AppHost.run(1000);

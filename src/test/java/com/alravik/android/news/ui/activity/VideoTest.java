@@ -21,8 +21,7 @@ public class VideoTest {
 
     @Test
     public void theVideoSectionPlaysATappedVideo() throws Exception {
-        Application app = AppHost.createApp();
-        ActivityNavigation.labelToViewModelMap.clear();
+        Application app = AppHost.createNewInstall();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
         home.findViewById(R.id.sections_tab).performClick();
         AppHost.run(1000);
