@@ -209,7 +209,8 @@ public final class AppHost {
         throw new AssertionError("nothing to tap that reads \"" + text + "\" among " + texts);
     }
 
-    private static View findText(View view, String text) {
+    /** The shown TextView under view that reads this text; null when there is none. */
+    public static View findText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -277,8 +277,10 @@ public class PreferenceElementsAdapter extends RecyclerView.Adapter {
 				// The instanceof check skips binding when the holder is not a TextViewHolder.
 				if (viewHolder instanceof TextViewHolder) {
 					final TextViewHolder timeViewHolder = (TextViewHolder) viewHolder;
-					// Time rows show the summary as their title.
+					// Time rows show the summary as their title, and their title below it.
 					timeViewHolder.title.setText(element.getSummary());
+					timeViewHolder.subTitle.setText(element.getTitle());
+					timeViewHolder.subTitle.setVisibility(View.VISIBLE);
 					boolean isEnabled = presenter.isTimePreferenceEnabled(element);
 					timeViewHolder.title.setEnabled(isEnabled);
 					timeViewHolder.layout.setClickable(isEnabled);

@@ -201,7 +201,7 @@ public class FrontUtils {
             try {
                 activity.startActivity(playStore
                         ? new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()))
-                        : new Intent(activity, FeedbackSurveyActivity.class));
+                        : new Intent(activity, FeedbackSurveyActivity.class).putExtra("FEEDBACK_LOCATION", "front"));
             } catch (ActivityNotFoundException e) {
                 // no store on this device
             }

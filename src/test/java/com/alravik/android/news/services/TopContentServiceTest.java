@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.alravik.android.news.R;
 import com.alravik.android.news.staticvalues.StringTags;
@@ -26,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The watch's top stories: the settings' wear switch sets the two daily alarms, whose service
@@ -56,9 +61,21 @@ public class TopContentServiceTest {
         AppHost.tap(home.getWindow().getDecorView(), "Notifications");
         AppHost.run(500);
         AppHost.tap(home.getWindow().getDecorView(), "Top stories on your watch");
+        AppHost.run(300);
 
+        // the two times, under their titles, as the service schedules them, and open to a change
+        List<String> texts = AppHost.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Morning", "9:00 AM", "Afternoon", "6:00 PM")));
+        View morning = AppHost.findText(home.getWindow().getDecorView(), "9:00 AM");
+        assertTrue(morning.isEnabled());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        List<Integer> hours = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(scheduled.triggerAtTime);
+            hours.add(at.get(Calendar.HOUR_OF_DAY));
+        }
+        assertEquals(List.of(9, 18), hours.stream().sorted().collect(Collectors.toList()));
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 
         // a device today always allows background data

@@ -35,12 +35,9 @@ public class BreakingNewsBannerTest {
         assertTrue(banner.isShown());
         assertEquals("Storm warning for the river valley until 9 p.m.",
                 ((TextView) home.findViewById(R.id.textViewBreakingNews)).getText().toString());
-        // the sections list hides it, Top Stories brings it back, opening to the toolbar's height
-        // (the first answer came before the first layout, at a height of 0)
-        home.findViewById(R.id.sections_tab).performClick();
+        // the alert came before the toolbar's first layout: the banner still opens to its height
         AppHost.run(1000);
-        home.findViewById(R.id.top_stories_tab).performClick();
-        AppHost.run(3000);
+        assertTrue(banner.getHeight() > 0);
         assertEquals(home.findViewById(R.id.toolbar).getHeight(), banner.getHeight());
 
         home.findViewById(R.id.breakingNewsCloseButton).performClick();

@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -2057,12 +2058,20 @@ public class ActivityNavigation extends AppCompatActivity
         breakingNewsContainer.setVisibility(View.VISIBLE);
 
         // Animates only when the banner was not already showing, so reloading breaking news does
-        // not replay the animation.
+        // not replay the animation. An alert that comes before the toolbar's first layout opens the
+        // banner once the toolbar's height is known.
         if (!isBreakingNewsDisplayed) {
-            ResizeAnimation resizeAnimation =
-                    new ResizeAnimation(breakingBanner, toolbar.getHeight(), 0);
-            resizeAnimation.setDuration(400);
-            breakingBanner.startAnimation(resizeAnimation);
+            Runnable open = () -> {
+                ResizeAnimation resizeAnimation =
+                        new ResizeAnimation(breakingBanner, toolbar.getHeight(), 0);
+                resizeAnimation.setDuration(400);
+                breakingBanner.startAnimation(resizeAnimation);
+            };
+            if (toolbar.isLaidOut()) {
+                open.run();
+            } else {
+                OneShotPreDrawListener.add(toolbar, open);
+            }
         }
 
         isBreakingNewsDisplayed = true;

@@ -3,6 +3,7 @@ package com.alravik.android.news.ui.fragment
 import android.app.Activity
 import android.content.Context
 import android.text.Spanned
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,7 +51,11 @@ class VerticalGalleryAdapter(
         val inflater: LayoutInflater = LayoutInflater.from(parent.context)
         // 0: title, 1: slide, 2: ad
         return when (getItemViewTypeFromPosition(viewType)) {
-            0 -> TitleViewHolder(ArticleHeadlineView(parent.context))
+            0 -> TitleViewHolder(
+                ArticleHeadlineView(ContextThemeWrapper(parent.context, R.style.ThemeOverlay_GalleryHeadline)).apply {
+                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                }
+            )
             1 -> SlideViewHolder(
                 inflater.inflate(R.layout.vertical_gallery_slide, parent, false)
             )

@@ -9,6 +9,8 @@ import android.app.Application;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alravik.android.news.R;
+import com.alravik.android.news.tracking.models.PageView;
+import com.alravik.android.news.usertracking.RealmDb;
 import com.alravik.testsupport.AppHost;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import io.realm.Realm;
 
 /** J7: reading a story, in the front's pager or on its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +29,27 @@ public class ActivityArticleTest {
     public void aFrontCardOpensItsStoryInAPagerOfTheFront() throws Exception {
         Application app = AppHost.createApp();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
-        AppHost.tap(home.getWindow().getDecorView(), "Solar ferry makes its first crossing");
+        Realm.deleteRealm(RealmDb.getRealmConfig());
+        RealmDb.initTracking(app);
+        AppHost.scrollTo(home.getWindow().getDecorView(), "Libraries open longer");
+        AppHost.tap(home.getWindow().getDecorView(), "Libraries open longer");
         Activity reader = AppHost.launchNext(app);
 
         assertTrue(reader instanceof ActivityArticle);
         List<String> texts = AppHost.visibleTexts(reader);
-        assertTrue(texts.toString(), texts.contains("Island town launches its first solar-powered ferry"));
-        assertTrue(texts.toString(), texts.contains("The ferry crosses the bay twelve times a day without burning fuel."));
+        assertTrue(texts.toString(), texts.contains("County libraries try longer weekend hours"));
+        assertTrue(texts.toString(), texts.contains("A six-month pilot keeps three branches open until 8 p.m. on Saturdays."));
         // opened at the tapped story, the front's other stories a swipe away
         ViewPager pager = reader.findViewById(R.id.article_pager);
-        assertEquals(10002, ((ActivityArticle) reader).getItemProvider().getItem(pager.getCurrentItem()).getId());
+        assertEquals(10003, ((ActivityArticle) reader).getItemProvider().getItem(pager.getCurrentItem()).getId());
         assertTrue(pager.getAdapter().getCount() > 2);
+        // not the front's first story, and still one page view, under the card's title
+        assertTrue(pager.getCurrentItem() > 0);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            List<PageView> views = realm.where(PageView.class).equalTo("contentId", 10003L).findAll();
+            assertEquals(1, views.size());
+            assertEquals("Libraries open longer", views.get(0).getName());
+        }
     }
 
     @Test

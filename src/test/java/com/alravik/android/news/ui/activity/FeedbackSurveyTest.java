@@ -68,7 +68,7 @@ public class FeedbackSurveyTest {
         assertTrue(AppHost.visibleTexts(home).contains(app.getString(R.string.rating_feedback_message)));
         tap(app.getString(R.string.rating_sure));
         String survey = surveyLoaded();
-        assertTrue(survey, survey.contains("cta: 'settings'") && survey.contains("appVersion: '5.24.1'"));
+        assertTrue(survey, survey.contains("cta: 'front'") && survey.contains("appVersion: '5.24.1'"));
         assertFalse(AppHost.visibleTexts(home).contains(app.getString(R.string.rating_feedback_message)));
     }
 

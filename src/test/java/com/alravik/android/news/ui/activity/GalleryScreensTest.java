@@ -1,11 +1,16 @@
 package com.alravik.android.news.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alravik.android.news.R;
+import com.alravik.android.news.ui.view.natives.ArticleHeadlineView;
 import com.alravik.testsupport.AppHost;
 
 import org.junit.Test;
@@ -34,6 +39,11 @@ public class GalleryScreensTest {
         assertTrue(gallery instanceof ActivityVerticalGallery);
         List<String> texts = AppHost.visibleTexts(gallery);
         assertTrue(texts.toString(), texts.containsAll(List.of("3 photos", FIRST_CAPTION, "Walkers cross the river trail bridge")));
+        // the title block spans the list and reads light on the gallery's black
+        ArticleHeadlineView header = AppHost.findView(gallery.getWindow().getDecorView(), ArticleHeadlineView.class);
+        assertEquals(((View) header.getParent()).getWidth(), header.getWidth());
+        assertEquals(Color.WHITE, ((TextView) header.findViewById(R.id.articleTitle)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) header.findViewById(R.id.articleBylineTimestamp)).getCurrentTextColor());
 
         gallery.findViewById(R.id.slide_image_view).performClick();
         Activity photo = AppHost.launchNext(app);

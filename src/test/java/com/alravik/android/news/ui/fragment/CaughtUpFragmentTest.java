@@ -33,8 +33,11 @@ public class CaughtUpFragmentTest {
         Application app = AppHost.createNewInstall();
         OnBoardingView.setOnBoardingAcknowledged(app);
         Activity home = AppHost.launch(new Intent(app, ActivityNavigation.class));
-        // the card counts the frozen stories not read yet (an earlier test of this JVM may have read some)
-        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.runUntil(() -> AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d top stor.* not read")), 15000));
+        // the card, below the breaking-news banner and the first story, counts the frozen stories
+        // not read yet (an earlier test of this JVM may have read some)
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("Solar ferry makes its first crossing"), 15000));
+        AppHost.scrollTo(home.getWindow().getDecorView(), "Get caught up");
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).stream().anyMatch(t -> t.matches("\\d top stor.* not read")));
 
         AppHost.tap(home.getWindow().getDecorView(), "Get caught up");
         AppHost.run(500);

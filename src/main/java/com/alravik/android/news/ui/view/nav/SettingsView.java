@@ -651,9 +651,20 @@ public class SettingsView extends FrameLayout implements SettingsPresenter.Setti
         }
     }
 
+    /**
+     * Notifies the plain screen's list and the list of each tab of a tabbed screen. A tab's list
+     * that is binding its rows (a switch set to its stored value) already shows the current values.
+     */
     public void notifyDataSetChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+        ViewGroup tabPages = findViewById(R.id.topics_viewpager);
+        for (int i = 0; i < tabPages.getChildCount(); i++) {
+            RecyclerView tabList = ((SettingsTabView) tabPages.getChildAt(i)).recyclerView;
+            if (tabList.getAdapter() != null && !tabList.isComputingLayout()) {
+                tabList.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
