@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Collections;
 
 /**
- * J27: the home screen's breaking-news banner shows the content stand-in's alert; closing it hides
+ * The home screen's breaking-news banner shows the content stand-in's alert; closing it hides
  * it and the dismissal is kept, so the next front doesn't bring it back. (A tap on the banner
  * opening its story: ActivityArticleTest.)
  */

@@ -21,7 +21,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J7: reading a story, in the front's pager or on its own. */
+/** Reading a story, in the front's pager or on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityArticleTest {
 

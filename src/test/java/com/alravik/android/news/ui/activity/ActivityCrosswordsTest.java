@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J34: the puzzles of the sections list, each behind a preroll; here no ad server answers, so the
+ * The puzzles of the sections list, each behind a preroll; here no ad server answers, so the
  * preroll fails and the puzzle opens. (The AR experiences need a device with AR, which this host
  * is not: they are not offered.)
  */

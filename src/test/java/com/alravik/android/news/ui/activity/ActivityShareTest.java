@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: sharing a story through an app of the device that sends text. */
+/** Sharing a story through an app of the device that sends text. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShareTest {
 

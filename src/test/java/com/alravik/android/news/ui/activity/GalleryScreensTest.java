@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J9: a front's photo gallery, on a phone and on a tablet, and an enlarged photo. */
+/** A front's photo gallery, on a phone and on a tablet, and an enlarged photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {
     private static final String FIRST_CAPTION = "Maples turn red near the old mill, as seen from the trail";

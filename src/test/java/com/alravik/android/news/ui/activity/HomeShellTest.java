@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** J3: the home screen's bottom tabs and toolbar, its rating prompt and its launch modal. */
+/** The home screen's bottom tabs and toolbar, its rating prompt and its launch modal. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeShellTest {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** J2: the first run's onboarding keeps the alerts and topics picked on its pages, and shows once. */
+/** The first run's onboarding keeps the alerts and topics picked on its pages, and shows once. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OnBoardingTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** J13: a topic page shows the topic's stories from the content stand-in; following it puts it in My Topics. */
+/** A topic page shows the topic's stories from the content stand-in; following it puts it in My Topics. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TopicPageTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the Video section lists the videos of its front, and a tap plays one. */
+/** The Video section lists the videos of its front, and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: the front's caught-up card opens the digest of the top stories frozen for it. */
+/** The front's caught-up card opens the digest of the top stories frozen for it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CaughtUpFragmentTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
-/** J4: browsing the fronts: Discover, a section front's ribbon, load more and pull to refresh. */
+/** Browsing the fronts: Discover, a section front's ribbon, load more and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FrontBrowseTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
-/** J6: the local tab asks for a publication; once one is picked, it shows that publication's front. */
+/** The local tab asks for a publication; once one is picked, it shows that publication's front. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LocalNewsTest {

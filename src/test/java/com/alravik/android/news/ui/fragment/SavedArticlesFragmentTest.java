@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: saving a story from a front, finding it in the saved list and reading it from there. */
+/** Saving a story from a front, finding it in the saved list and reading it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedArticlesFragmentTest {
     @Test

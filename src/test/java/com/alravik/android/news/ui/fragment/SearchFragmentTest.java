@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: searching from the toolbar, and opening a result. */
+/** Searching from the toolbar, and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** J5: the sections list opens a folder's subsections, a section's front, and a section that is a screen of its own. */
+/** The sections list opens a folder's subsections, a section's front, and a section that is a screen of its own. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SectionsTest {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J14: stories of a topic that the reader reads come back on the home front "Because you read". */
+/** Stories of a topic that the reader reads come back on the home front "Because you read". */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PersonalizeModuleTest {
