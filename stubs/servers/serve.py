@@ -1,13 +1,14 @@
 #!/usr/bin/env python3
 """Stand-in servers for the outside services that can't be had here (the content API, weather,
-scores, short links, recommendations, newsletters, sign-in). One HTTP server on this machine serves
+scores, short links, recommendations, newsletters, sign-in, the config CDN). One HTTP server on this machine serves
 them all; each service is a module svc_*.py beside this file with a function
     handle(request) -> (status, content_type, body_bytes) or None
 that computes its answer from the request (None: not this service's path).
 
     python3 stubs/servers/serve.py [--port 8931]
 
-The app reaches them only through its settings (the DEVELOPMENT environment of res/raw/dynamic_config).
+The app reaches them only through its settings (the DEVELOPMENT environment of res/raw/dynamic_config,
+and the dev-CDN setting for its configurations).
 """
 import argparse
 import glob

@@ -83,6 +83,7 @@ public final class AppHost {
                     Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         PreferencesManager.setApiEnvironmentTag(app, "development");
+        PreferencesManager.setUseDevCdnAppConfig(app, "On");
         run(100);
         return app;
     }
