@@ -14,6 +14,8 @@ import com.alravik.android.content.news.UsatContent;
 import com.alravik.android.content.news.nativescores.entities.NativeEvent;
 import com.alravik.android.content.news.nativescores.entities.NativeScores;
 import com.alravik.android.news.R;
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
+import com.alravik.android.news.scoreboard.ScoreboardService;
 import com.alravik.android.news.staticvalues.ActivityUpBehavior;
 import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.view.BoxScoresView;
@@ -28,7 +30,8 @@ import java.util.Locale;
 /**
  * The games of one league (the CURRENT_LEAGUE_NAME extra or the scores module's name, else the
  * league shown last). A game opens its box score, and so does the BOX_SCORE extra, a game's
- * page, at once.
+ * page, at once. Where the app config enables the scoreboard, a long press on a game follows it
+ * on the scoreboard in the notification tray.
  */
 public class ActivityScores extends BaseActivity {
 
@@ -131,6 +134,7 @@ public class ActivityScores extends BaseActivity {
     private void showGames(NativeScores nativeScores) {
         progressBar.setVisibility(View.GONE);
         gamesView.removeAllViews();
+        boolean scoreboardEnabled = ApplicationConfiguration.getAppConfig(getApplicationContext()).isScoreboardEnabled();
         for (NativeScores.EventDate eventDate : nativeScores.getEventDates()) {
             for (final NativeEvent event : eventDate.getEvents()) {
                 ScoresView gameView = new ScoresView(this);
@@ -142,6 +146,15 @@ public class ActivityScores extends BaseActivity {
                         showBoxScore(event.getLink());
                     }
                 });
+                if (scoreboardEnabled) {
+                    gameView.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            startService(ScoreboardService.getIntent(ActivityScores.this, event, league));
+                            return true;
+                        }
+                    });
+                }
                 gamesView.addView(gameView);
             }
         }

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alravik.android.news.R;
+import com.alravik.android.news.scoreboard.ScoreboardService;
 import com.alravik.testsupport.AppHost;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The sports section's scores and coaches poll, opened from the sections list.
+ * The sports section's scores and coaches poll, opened from the sections list, and a game followed
+ * on the live scoreboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresScreensTest {
@@ -31,7 +36,9 @@ public class ScoresScreensTest {
 
     @After
     public void leaveHome() {
-        navigation.pause().stop().destroy();
+        if (navigation != null) {
+            navigation.pause().stop().destroy();
+        }
     }
 
     private static String loadedUrl(View view) {
@@ -78,5 +85,21 @@ public class ScoresScreensTest {
         AppHost.run(300);
         assertEquals("https://www.news.example/sports/ncaaf/polls/coaches-poll/",
                 loadedUrl(((ViewGroup) poll.findViewById(R.id.coachesPollContainer)).getChildAt(0)));
+    }
+
+    @Test
+    public void aLongPressOnAGameFollowsItOnTheScoreboard() throws Exception {
+        Application app = AppHost.createApp();
+        Activity scores = AppHost.launch(new Intent(app, ActivityScores.class).putExtra(ActivityScores.CURRENT_LEAGUE_NAME, "nfl"));
+        AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000);
+        ((ViewGroup) scores.findViewById(R.id.scores_games)).getChildAt(0).performLongClick();
+
+        // the service that it starts shows the game (the stand-in's first NFL game) in the notification tray
+        ServiceController<ScoreboardService> scoreboard = Robolectric.buildService(ScoreboardService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification shown = shadowOf(scoreboard.get()).getLastForegroundNotification();
+        String title = String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue(title, title.startsWith("Harbor City Gulls") && title.contains(" - Riverton Rams"));
+        scoreboard.destroy();
     }
 }
