@@ -64,7 +64,7 @@ public class ScoresScreensTest {
         AppHost.tap(home.getWindow().getDecorView(), "NFL Scores");
 
         Activity scores = AppHost.launch(shadowOf(app).getNextStartedActivity());
-        AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000));
         // the games of the scores stand-in's NFL, named by the toolbar
         List<String> texts = AppHost.visibleTexts(scores);
         assertTrue(texts.toString(), texts.contains("NFL Scores") && texts.contains("Capital Owls")
@@ -91,7 +91,7 @@ public class ScoresScreensTest {
     public void aLongPressOnAGameFollowsItOnTheScoreboard() throws Exception {
         Application app = AppHost.createApp();
         Activity scores = AppHost.launch(new Intent(app, ActivityScores.class).putExtra(ActivityScores.CURRENT_LEAGUE_NAME, "nfl"));
-        AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000));
         ((ViewGroup) scores.findViewById(R.id.scores_games)).getChildAt(0).performLongClick();
 
         // the service that it starts shows the game (the stand-in's first NFL game) in the notification tray
