@@ -2059,7 +2059,7 @@ public class ActivityNavigation extends AppCompatActivity
 
         // Animates only when the banner was not already showing, so reloading breaking news does
         // not replay the animation. An alert that comes before the toolbar's first layout opens the
-        // banner once the toolbar's height is known.
+        // banner once the toolbar's height is known, unless the banner was hidden by then.
         if (!isBreakingNewsDisplayed) {
             Runnable open = () -> {
                 ResizeAnimation resizeAnimation =
@@ -2070,7 +2070,11 @@ public class ActivityNavigation extends AppCompatActivity
             if (toolbar.isLaidOut()) {
                 open.run();
             } else {
-                OneShotPreDrawListener.add(toolbar, open);
+                OneShotPreDrawListener.add(toolbar, () -> {
+                    if (isBreakingNewsDisplayed) {
+                        open.run();
+                    }
+                });
             }
         }
 
