@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.alravik.android.news.ui.activity.ActivityLawyerese;
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.utils.PreferencesManager;
 import com.alravik.testsupport.AppHost;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +97,24 @@ public class SettingsScreenTest {
         back();
         assertTrue(AppHost.visibleTexts(screen).contains("Notifications"));
         assertFalse(AppHost.visibleTexts(screen).contains("Offline reading"));
+    }
+
+    @Test
+    public void aTimePickedOnATabShowsInItsRow() throws Exception {
+        openSettings();
+        tap("Notifications");
+        // the Quiet time tab: quiet time on, then its From time
+        ((TabLayout) home.findViewById(R.id.topics_tab)).getTabAt(2).select();
+        AppHost.run(300);
+        tap("No alert sounds during these hours");
+        tap("10:00 PM");
+
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(300);
+        assertTrue(AppHost.visibleTexts(screen).toString(), AppHost.visibleTexts(screen).contains("11:15 PM"));
+        assertFalse(AppHost.visibleTexts(screen).contains("10:00 PM"));
     }
 
     @Test

@@ -642,23 +642,31 @@ public class SettingsView extends FrameLayout implements SettingsPresenter.Setti
     }
 
     /**
-     * Only the adapter created by setSelectedScreen is notified. Before any plain screen is opened
-     * it is null and this does nothing; tab adapters are never reached here.
+     * Notifies the row of the plain screen's list that setSelectedScreen made. The position may
+     * count the rows of all of a tabbed screen's tabs, so each tab's list is redrawn whole.
      */
     public void notifyItemChanged(int position) {
         if (adapter != null) {
             adapter.notifyItemChanged(position);
         }
+        notifyTabLists();
     }
 
     /**
-     * Notifies the plain screen's list and the list of each tab of a tabbed screen. A tab's list
-     * that is binding its rows (a switch set to its stored value) already shows the current values.
+     * Notifies the plain screen's list and the list of each tab of a tabbed screen.
      */
     public void notifyDataSetChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        notifyTabLists();
+    }
+
+    /**
+     * Notifies the list of each tab of a tabbed screen. A tab's list that is binding its rows (a
+     * switch set to its stored value) is left out: it already shows the current values.
+     */
+    private void notifyTabLists() {
         ViewGroup tabPages = findViewById(R.id.topics_viewpager);
         for (int i = 0; i < tabPages.getChildCount(); i++) {
             RecyclerView tabList = ((SettingsTabView) tabPages.getChildAt(i)).recyclerView;
