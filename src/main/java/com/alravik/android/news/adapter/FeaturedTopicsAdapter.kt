@@ -24,8 +24,8 @@ import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.FrontUtils
 
 /**
- * Shows one card per topic, then a final "see all" card. Entries in contentList are matched to
- * topics by position.
+ * Shows one card per topic, then a final "see all" card. Entries in contentList are keyed by
+ * their topic.
  */
 class FeaturedTopicsAdapter(private val context: Context, private val item: PhoneArticleViewModel.FeaturedTopicsItem,
                             val onTopicFollowListener: ManageFollowTopicsActivity.OnTopicFollowListener, val section: String )
@@ -87,12 +87,9 @@ class FeaturedTopicsAdapter(private val context: Context, private val item: Phon
             }
             return
         }
-        var content: Content? = null
-        // contentList may be shorter than topicList. With no content for this position, the
-        // shimmer placeholder started in onCreateViewHolder stays visible.
-        if (item.contentList.size > position) {
-            content = item.contentList.get(position)
-        }
+        // With no content yet for this topic, the shimmer placeholder started in
+        // onCreateViewHolder stays visible.
+        val content: Content? = item.contentList[topicList[position]]
         if (content!= null) {
             view.findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmerAnimation()
             view.findViewById<ShimmerFrameLayout>(R.id.shimmer).setVisibility(View.GONE)

@@ -8,9 +8,10 @@ import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.SavedArticles
+import com.alravik.android.news.entities.SavedContent
 
 /**
- * Saves, adds and removes saved articles off of the main thread.
+ * Saves, adds and removes saved articles, off of the main thread when the work is queued.
  */
 class SavedArticlesService : JobIntentService() {
 
@@ -36,6 +37,20 @@ class SavedArticlesService : JobIntentService() {
     }
 
     /**
+     * A notification's SAVE action starts this service directly with an ADD, which
+     * JobIntentService leaves undone from Android O on. It is done here, on the main thread that
+     * the app's saved list is used on; work queued by enqueueWork is left to JobIntentService.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.getSerializableExtra("SAVED_ARTICLES_SAVE_TYPE") != SaveType.ADD) {
+            return super.onStartCommand(intent, flags, startId)
+        }
+        onHandleWork(intent)
+        stopSelf(startId)
+        return START_NOT_STICKY
+    }
+
+    /**
      * Handles `Service` work
      */
     override fun onHandleWork(intent: Intent) {
@@ -47,7 +62,6 @@ class SavedArticlesService : JobIntentService() {
                 // A missing or non-SaveType value makes this cast throw.
                 when (bundle.getSerializable("SAVED_ARTICLES_SAVE_TYPE") as SaveType) {
                     SaveType.ADD -> addSavedArticles(
-                            tag,
                             bundle.getSerializable("SAVED_ARTICLES_TAG_ARRAY_NAME") as SavedArticles
                     )
                     SaveType.REMOVE -> removeSavedArticles(
@@ -79,24 +93,19 @@ class SavedArticlesService : JobIntentService() {
     }
 
     /**
-     * Adds the given `additions` to the `SavedArticles` found at the specified `filename`,
-     * if any. The appended `SavedArticles` will be saved to persistence.
+     * Adds the given `additions` to the saved articles that the app lists, which are then saved
+     * to persistence as after any other change.
      *
-     * @param filename The filename where the `additions` will be saved.
      * @param additions The `SavedArticles` to be saved to persistence.
      */
-    private fun addSavedArticles(filename: String, additions: SavedArticles) {
+    private fun addSavedArticles(additions: SavedArticles) {
         // Over the limit, the additions are dropped without notice.
         if (isSavedArticlesSpaceAvailable(additions)) {
-            val previousContent: Array<Content>? = NewsContent.getContentFile(filename)
-            // With no stored file, nothing is written.
-            previousContent?.let {
-                val savedArticles: SavedArticles = SavedArticles.getInstance(previousContent)
-                additions
-                        .toArray()
-                        .forEach { savedArticles.put(it.id, it) }
-                NewsContent.putContentFile(filename, savedArticles.toArray(), true)
-            }
+            additions
+                    .toArray()
+                    .forEach { SavedContent.put(it.id, it) }
+            SavedContent.setHasNewChanges(true)
+            SavedContent.saveToDisk(this)
         }
     }
 

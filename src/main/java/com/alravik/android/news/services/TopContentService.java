@@ -220,11 +220,11 @@ public class TopContentService extends IntentService {
             long eveningTime = PreferencesManager.getWearableNotificationEveningTime(context, getTodayAtHour(18).getTimeInMillis());
 
             if (PreferencesManager.getWearableNotificationActive(context)) {
-                // A time earlier than now is moved one day ahead so the first trigger is not in
-                // the past, and then it repeats every 24 hours. For example, a stored 09:00 with
-                // the clock at 10:30 first fires tomorrow at 09:00.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, morningTime + ((morningTime < Calendar.getInstance().getTimeInMillis()) ? AlarmManager.INTERVAL_DAY : 0L), AlarmManager.INTERVAL_DAY, pendingIntentMorning);
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, eveningTime + ((eveningTime < Calendar.getInstance().getTimeInMillis()) ? AlarmManager.INTERVAL_DAY : 0L), AlarmManager.INTERVAL_DAY, pendingIntentEvening);
+                // Each alarm first fires at the next coming of its stored time of day, and then
+                // every 24 hours. For example, a stored 09:00 with the clock at 10:30 first fires
+                // tomorrow at 09:00, whatever day the time was stored on.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getNextTimeOfDay(morningTime), AlarmManager.INTERVAL_DAY, pendingIntentMorning);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getNextTimeOfDay(eveningTime), AlarmManager.INTERVAL_DAY, pendingIntentEvening);
             } else {
                 alarmManager.cancel(pendingIntentMorning);
                 alarmManager.cancel(pendingIntentEvening);
@@ -348,6 +348,21 @@ public class TopContentService extends IntentService {
         c.set(Calendar.SECOND, 0);
 
         return c;
+    }
+
+    /**
+     * The hour and minute of time, today or, once that is past, tomorrow. A time picked in the
+     * settings keeps the day it was loaded on, often the epoch day.
+     */
+    private static long getNextTimeOfDay(long time) {
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(time);
+        Calendar next = getTodayAtHour(stored.get(Calendar.HOUR_OF_DAY));
+        next.add(Calendar.MINUTE, stored.get(Calendar.MINUTE));
+        if (next.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
+            next.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return next.getTimeInMillis();
     }
 
     private static Calendar getTodayAtHour(int hour) {

@@ -9,12 +9,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.alravik.android.news.R;
+import com.alravik.android.news.entities.SavedContent;
 import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.ui.activity.ActivityStandaloneNews;
@@ -28,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -50,6 +56,7 @@ public class TopContentServiceTest {
 
     @Test
     public void theWearSwitchSchedulesTheTopStoriesNotifications() throws Exception {
+        SavedContent.clear(); // a fresh install saved nothing; the JVM may hold an earlier test's list
         Application app = AppHost.createApp();
         // the reader took the watch offer during onboarding (it shows only with a watch connected)
         PreferencesManager.setOnBoardingWearAcknowledged(app, true);
@@ -76,6 +83,19 @@ public class TopContentServiceTest {
             hours.add(at.get(Calendar.HOUR_OF_DAY));
         }
         assertEquals(List.of(9, 18), hours.stream().sorted().collect(Collectors.toList()));
+
+        // a picked time, as the other, first fires at its next coming within a day
+        AppHost.tap(home.getWindow().getDecorView(), "9:00 AM");
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(8, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            long wait = scheduled.triggerAtTime - System.currentTimeMillis();
+            assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
+            times.add(new SimpleDateFormat("H:mm").format(new Date(scheduled.triggerAtTime)));
+        }
+        assertEquals(List.of("18:00", "8:15"), times.stream().sorted().collect(Collectors.toList()));
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 
         // a device today always allows background data
@@ -97,5 +117,12 @@ public class TopContentServiceTest {
         // switched off, the alarms are gone
         AppHost.tap(home.getWindow().getDecorView(), "Top stories on your watch");
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+
+        // SAVE lists the story among the saved ones
+        story.actions[1].actionIntent.send();
+        Robolectric.buildService(SavedArticlesService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        home.findViewById(R.id.saved_articles_tab).performClick();
+        AppHost.run(1000);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Gulls rally to win opener"));
     }
 }

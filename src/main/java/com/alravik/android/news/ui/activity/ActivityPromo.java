@@ -301,7 +301,7 @@ public class ActivityPromo extends AdFreeContentActivity implements
         }
 
         if (shareMenuItem != null) {
-            shareMenuItem.setVisible(true);
+            shareMenuItem.setVisible(!hideShare);
             shareMenuItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), isActionBarWhite ? R.drawable.ic_share_black : R.drawable.ic_share_white));
         }
 

@@ -123,6 +123,13 @@ public class ActivityWeather extends AdFreeContentActivity implements ActivityWe
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The tab that the reader is on opens again when the next resume displays the weather.
+        tenDaysToHourlyPosition = weatherMultiLocationView.getTenDaysToHourlyPagerPosition();
+    }
+
+    @Override
     protected void onDestroy() {
         // Stops any pending load before the activity is torn down.
         if (loader != null) {

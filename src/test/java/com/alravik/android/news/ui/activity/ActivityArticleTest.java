@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alravik.android.news.R;
@@ -50,6 +52,22 @@ public class ActivityArticleTest {
             assertEquals(1, views.size());
             assertEquals("Libraries open longer", views.get(0).getName());
         }
+    }
+
+    @Test
+    public void theTopicsStripShowsEachTopicThatHasStoriesWithOneOfItsOwn() throws Exception {
+        Application app = AppHost.createApp();
+        Activity reader = AppHost.launch(ActivityStandaloneNews.getRelatedArticleLaunchIntent(app, 10001));
+        AppHost.run(2000);
+        AppHost.scrollTo(reader.getWindow().getDecorView(), "Follow the election");
+        RecyclerView strip = reader.findViewById(R.id.topics_view);
+
+        // the story's own topic, then the card to see all; Elections and Economy have no stories
+        assertTrue(AppHost.runUntil(() -> strip.getAdapter().getItemCount() == 2
+                && AppHost.findText(strip, "Transportation") != null, 20000));
+        String headline = ((TextView) strip.getChildAt(0).findViewById(R.id.topic_article_headline)).getText().toString();
+        assertTrue(headline, List.of("Plan to repair rural bridges", "Island town's solar ferry", "Volunteers restore a footbridge")
+                .contains(headline));
     }
 
     @Test

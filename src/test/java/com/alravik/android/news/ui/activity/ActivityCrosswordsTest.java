@@ -1,12 +1,16 @@
 package com.alravik.android.news.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.Menu;
 import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.alravik.android.news.R;
 import com.alravik.testsupport.AppHost;
@@ -46,6 +50,10 @@ public class ActivityCrosswordsTest {
         assertTrue(puzzle instanceof ActivityPromo);
         assertTrue(shadowOf((WebView) puzzle.findViewById(R.id.promo_webview)).getLastLoadedUrl()
                 .startsWith("https://games.news.example/sudoku/"));
+        // the puzzle's page is not offered for sharing
+        Menu menu = ((Toolbar) puzzle.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.button_articleShare).isVisible());
+        assertTrue(menu.findItem(R.id.button_articleTextSize).isVisible());
     }
 
     private static Activity openSection(Application app, String name) throws Exception {

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alravik.android.news.R;
 import com.alravik.testsupport.AppHost;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,5 +80,13 @@ public class WeatherScreensTest {
         texts = AppHost.visibleTexts(weather.get());
         int fahrenheit = Integer.parseInt(now.replace("°", ""));
         assertEquals(Math.round((fahrenheit - 32) * 5 / 9f) + "°", texts.get(texts.indexOf("Springfield, IL") + 1));
+
+        // the hourly tab, still chosen when the reader comes back to the app
+        TabLayout tabs = weather.get().findViewById(R.id.day_to_hour_forecast_tab_layout);
+        tabs.getTabAt(1).select();
+        weather.pause().stop().restart().resume();
+        AppHost.run(2000);
+        AppHost.runUntil(() -> AppHost.visibleTexts(weather.get()).contains("Hourly"), 60000);
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 }

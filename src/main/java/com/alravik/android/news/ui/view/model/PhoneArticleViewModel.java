@@ -11,6 +11,7 @@ import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.content.news.articles.entities.Asset;
 import com.alravik.android.content.news.articles.entities.BodyElement;
 import com.alravik.android.content.news.articles.entities.Content;
+import com.alravik.android.exceptions.EmptyFeedException;
 import com.alravik.android.news.R;
 import com.alravik.android.news.entities.FireflyConfig;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
@@ -231,7 +232,7 @@ public class PhoneArticleViewModel extends ArticleViewModel {
 
     public static class FeaturedTopicsItem extends ArticleItem {
         public List<SuggestedTopic> topicList;
-        public HashMap<Integer, Content> contentList = new HashMap<>();
+        public HashMap<SuggestedTopic, Content> contentList = new HashMap<>();
         public FeaturedTopicsConfig featuredTopicsConfig;
         FeaturedTopicsModuleInterface topicsModuleInterface;
 
@@ -291,31 +292,29 @@ public class PhoneArticleViewModel extends ArticleViewModel {
             filterList.add(Content.ContentType.TEXT);
             for (int i = 0; i < topicList.size(); i++) {
                 SuggestedTopic topic = topicList.get(i);
-                TopicsUtilsKt.loadSuggestedTopicContent(context, topic, ContentRetriever.CachePolicy.UNCACHED, new TrendingContentRetrievalListener(this, i));
+                TopicsUtilsKt.loadSuggestedTopicContent(context, topic, ContentRetriever.CachePolicy.UNCACHED, new TrendingContentRetrievalListener(this, topic));
             }
         }
 
         private class TrendingContentRetrievalListener implements ContentRetrievalListener<Content[]> {
             FeaturedTopicsItem item;
-            int position;
+            SuggestedTopic topic;
 
-            public TrendingContentRetrievalListener(FeaturedTopicsItem item, int position) {
+            public TrendingContentRetrievalListener(FeaturedTopicsItem item, SuggestedTopic topic) {
                 this.item = item;
-                this.position = position;
+                this.topic = topic;
             }
 
             /**
-             * Content is keyed by the topic's index at request time. An empty response removes
-             * that topic, and the listener is told to update in both cases.
+             * Content is keyed by its topic. An empty response removes that topic, and the
+             * listener is told to update in both cases.
              */
             @Override
             public void onResponse(Content[] contents) {
                 if (contents.length > 0) {
-                    item.contentList.put(position, contents[0]);
+                    item.contentList.put(topic, contents[0]);
                 } else {
-                    if (item.topicList.size() > position) {
-                        item.topicList.remove(position);
-                    }
+                    item.topicList.remove(topic);
                 }
                 if (topicsModuleInterface != null) {
                     topicsModuleInterface.update();
@@ -324,8 +323,14 @@ public class PhoneArticleViewModel extends ArticleViewModel {
 
             @Override
             public void onError(Exception error) {
-                // Errors are only logged. The topic stays with no content and no update is sent.
-                Log.d(PhoneArticleViewModel.class.getName(), "onError: ");
+                // A topic without stories is answered as an empty feed and removed like an empty
+                // response. Other errors are only logged: the topic stays with no content and no
+                // update is sent.
+                if (error instanceof EmptyFeedException) {
+                    onResponse(new Content[0]);
+                } else {
+                    Log.d(PhoneArticleViewModel.class.getName(), "onError: ");
+                }
             }
         }
 

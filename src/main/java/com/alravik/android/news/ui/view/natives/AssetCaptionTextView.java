@@ -252,10 +252,10 @@ public class AssetCaptionTextView extends AppCompatTextView {
         @Override
         public void onClick(View widget) {
             // Set first, so the setText below marks the text stale but resetText then leaves it
-            // unshortened.
+            // unshortened. A caption set as plain text has no htmlCaption.
             showFullCaption = true;
             if (expand) {
-                setText(htmlCaption);
+                setText(htmlCaption != null ? htmlCaption : fullCaption);
             }
 
             // The listener is told even when expand is false and the text stays short.
