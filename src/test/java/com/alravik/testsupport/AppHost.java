@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alravik.android.news.entities.SavedContent;
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.ui.activity.ActivityOnBoard;
 import com.alravik.android.news.utils.PreferencesManager;
@@ -89,10 +90,12 @@ public final class AppHost {
     }
 
     /**
-     * createApp as on a new install: no home screen views kept by an earlier test of this JVM.
+     * createApp as on a new install: no home screen views or saved stories kept by an earlier
+     * test of this JVM.
      */
     public static Application createNewInstall() throws Exception {
         ActivityNavigation.labelToViewModelMap.clear();
+        SavedContent.clear();
         return createApp();
     }
 

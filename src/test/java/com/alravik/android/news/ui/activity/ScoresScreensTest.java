@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.alravik.android.news.R;
 import com.alravik.android.news.scoreboard.ScoreboardService;
+import com.alravik.android.news.usertracking.RealmDb;
 import com.alravik.testsupport.AppHost;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import io.realm.Realm;
 
 /**
  * The sports section's scores and coaches poll, opened from the sections list, and a game followed
@@ -90,6 +93,7 @@ public class ScoresScreensTest {
     @Test
     public void aLongPressOnAGameFollowsItOnTheScoreboard() throws Exception {
         Application app = AppHost.createApp();
+        Realm.deleteRealm(RealmDb.getRealmConfig()); // a new install follows no game
         Activity scores = AppHost.launch(new Intent(app, ActivityScores.class).putExtra(ActivityScores.CURRENT_LEAGUE_NAME, "nfl"));
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(scores).contains("Capital Owls"), 60000));
         ((ViewGroup) scores.findViewById(R.id.scores_games)).getChildAt(0).performLongClick();

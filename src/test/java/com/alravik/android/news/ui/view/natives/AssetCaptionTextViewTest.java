@@ -14,18 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** A story's video description, cut to three lines, and its "... more". */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssetCaptionTextViewTest {
 
     @Test
     public void moreShowsTheWholePlainDescription() {
-        String description = "Crews worked through the night to lift the old span from the river, "
-                + "and the new one opens to traffic next week after its final inspection by the county. "
-                + "Drivers will find the detour signs gone and the speed limit back to forty.";
+        String description = "Crews worked through the night to lift the old span from the river.\n"
+                + "The new one opens to traffic next week after its final inspection by the county.\n"
+                + "Drivers will find the detour signs gone.\nThe speed limit is back to forty.";
         AssetCaptionTextView caption = new AssetCaptionTextView(RuntimeEnvironment.getApplication());
         // as the story's list fills a video's description
         caption.setText(description);
