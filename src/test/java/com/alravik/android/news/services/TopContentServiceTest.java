@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.alravik.android.news.R;
-import com.alravik.android.news.entities.SavedContent;
 import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.ui.activity.ActivityStandaloneNews;
@@ -56,8 +55,7 @@ public class TopContentServiceTest {
 
     @Test
     public void theWearSwitchSchedulesTheTopStoriesNotifications() throws Exception {
-        SavedContent.clear(); // a fresh install saved nothing; the JVM may hold an earlier test's list
-        Application app = AppHost.createApp();
+        Application app = AppHost.createNewInstall();
         // the reader took the watch offer during onboarding (it shows only with a watch connected)
         PreferencesManager.setOnBoardingWearAcknowledged(app, true);
         navigation = AppHost.startHome(new Intent(app, ActivityNavigation.class));

@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SavedArticlesFragmentTest {
     @Test
     public void aStorySavedFromItsCardIsListedAndOpensFromTheList() throws Exception {
-        SavedContent.clear(); // a fresh install saved nothing; the JVM may hold an earlier test's list
-        Application app = AppHost.createApp();
+        Application app = AppHost.createNewInstall();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
         View card = card(home.getWindow().getDecorView());
         for (int step = 0; card == null && step < 20; step++) {
