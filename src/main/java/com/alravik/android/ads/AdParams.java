@@ -367,8 +367,12 @@ public class AdParams implements Serializable {
                 // cst is either "section" or "section/subsection[/topic]"
                 if (cst.contains("/")) {
                     String[] splits = cst.split("/");
-                    cstSection = splits[0];
-                    cstSubSection = splits[1];
+                    if (splits.length >= 1) {
+                        cstSection = splits[0];
+                    }
+                    if (splits.length >= 2) {
+                        cstSubSection = splits[1];
+                    }
                     // For a two-part path such as "news/politics", cstTopic stays "NA".
                     if (splits.length >= 3) {
                         cstTopic = splits[2];

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The home front's banner slot: its ad is asked for once the slot is on screen, and with no ad
- * server to answer, the slot collapses instead of leaving a hole in the front.
+ * server to answer, the slot collapses instead of leaving a hole in the front. A story's section
+ * path sets the section that ads are targeted at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrontAdTest {
@@ -43,5 +44,13 @@ public class FrontAdTest {
         assertTrue(ad.getAdUnitId(), ad.getAdUnitId().startsWith("/prod/palitem/phone-front_top/"));
         assertEquals(ParamountLayout.ParamountMode.COLLAPSE, slot.getParamountMode());
         assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void aSectionPathEndingInASlashTargetsItsSection() throws Exception {
+        Application app = AppHost.createApp();
+        AdParams params = new AdParams.MutableBuilder(app).setCst("News/").build();
+        assertEquals("news", params.getAdExtrasAsMap().get("cst_section"));
+        assertEquals("NA", params.getAdExtrasAsMap().get("cst_subsection"));
     }
 }
