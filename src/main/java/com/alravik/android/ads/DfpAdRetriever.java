@@ -379,6 +379,8 @@ public class DfpAdRetriever {
 
             // Launch a background thread to request a bid from Amazon, and return control to the main thread when we're done:
             loadAmazonBidsThreadHandler.post(loadAmazonDataRunnable);
+            // The thread ends once the posted runnable has run.
+            loadAmazonBidsThread.quitSafely();
         }
     }
 
@@ -565,10 +567,18 @@ public class DfpAdRetriever {
                 for (String key: adExtras.keySet()) {
                     builder.addCustomTargeting(key, adExtras.getString(key));
                 }
+                if (ConsentService.authorizationStatus(context, ConsentService.DFP_ID) == ConsentService.DENIED) {
+                    SharedPreferences.Editor editor = ((Activity) context).getPreferences(Activity.MODE_PRIVATE).edit();
+                    editor.putInt("gad_rdp", (int)1);
+                    editor.commit();
+                    Bundle rdpExtras = new Bundle();
+                    rdpExtras.putInt("rdp", 1);
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, rdpExtras);
+                }
             } else {
                 builder = new PublisherAdRequest.Builder();
 
-                // Only requests built without an Amazon bid reach this consent check.
+                // Requests built with an Amazon bid apply the same consent check above.
                 if (ConsentService.authorizationStatus(context, ConsentService.DFP_ID) == ConsentService.DENIED) {
                     // The context is always the Activity passed to the constructor. The flag is
                     // written synchronously into that activity's private preferences, and "rdp"
@@ -942,8 +952,12 @@ public class DfpAdRetriever {
             View child = vg.getChildAt(i);
             if (child instanceof WebView) {
                 webView = (WebView) child;
+                break;
             } else if (currentDepth < 5 && child instanceof ViewGroup) {
-                webView = findWebViewChild((ViewGroup) child, ++currentDepth);
+                webView = findWebViewChild((ViewGroup) child, currentDepth + 1);
+                if (webView != null) {
+                    break;
+                }
             }
         }
 
@@ -1229,7 +1243,7 @@ public class DfpAdRetriever {
         @Override
         public Bitmap getDefaultVideoPoster() {
             if(this.previous != null) {
-                this.previous.getDefaultVideoPoster();
+                return this.previous.getDefaultVideoPoster();
             }return super.getDefaultVideoPoster();
         }
 
