@@ -137,6 +137,7 @@ public class ParanoidContainer extends RelativeLayout {
     }
 	
 	private void addListeners() {
+        removeListeners();
         ViewTreeObserver vto = getViewTreeObserver();
         if (vto.isAlive()) {
 	        onScrollChangedListener = new ParanoiaJustifyingOnScrollChangedListener();
