@@ -33,6 +33,7 @@ abstract class RootContentApiRequest<IntermediateType, T>
     }
 
     // Checked before each listener call so that results arriving after cancel are dropped.
+    @Volatile
     var canceled = false
 
     /**
