@@ -447,7 +447,7 @@ fun loadBreakingNews(isProd: Boolean, listener: ContentRetrievalListener<Breakin
                      siteCode: String? = null): CancelableRequest {
     val site = determineSiteCode(siteCode)
     val query = String.format(breakingNewsQuery, site)
-    return loadContentApi(isProd, query, null, BreakingNewsFeed::class.java, BreakingNewsFeedListenerWrapper(listener), caching = caching)
+    return loadContentApi(isProd, query, null, BreakingNewsFeed::class.java, BreakingNewsFeedListenerWrapper(listener), caching = caching, siteCode = site)
 }
 
 @JvmOverloads
@@ -482,7 +482,7 @@ fun loadAssetSearchList(isProd: Boolean, siteCode: String = defaultSiteCode, tem
     return loadContentApi(isProd,
         String.format(assetSearchQuery, template, paramsStr),
         cachingUrl = if (caching == CachePolicy.UNCACHED) null else
-            "${template.lowercase(Locale.ROOT)}-${paramsStr.hashCode()}",
+            "${if (isProd) "" else "staging-"}$siteCode-${template.lowercase(Locale.ROOT)}-${paramsStr.hashCode()}",
         type = SearchResults::class.java, listener = SearchResultsAssembler(isProd, siteCode, listener), caching = caching, cacheTime = cacheTime, siteCode = siteCode)
 }
 
