@@ -42,10 +42,12 @@ internal class RawContentHydrator(
             val content = RawContentWrapper(it)
             val ids = content.extractAssetIds()
 
-            // Photo content and content with no asset references are returned at once, on the
-            // current thread, without loading assets.
+            // Photo content and content with no asset references are returned at once, without
+            // loading assets.
             if (content.getType() == Content.ContentType.PHOTOS || ids.isEmpty()) {
-                listener.onResponse(it)
+                invokeCallback(mainThreadCallback) {
+                    listener.onResponse(it)
+                }
             } else {
                 // requireAll is false, so single asset failures do not fail the hydration.
                 cancelable = RawAssetsRetriever(
