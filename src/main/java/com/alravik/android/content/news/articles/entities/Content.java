@@ -227,6 +227,26 @@ public interface Content extends Serializable
 			{
 				contentType = ALBUM;
 			}
+			else if (Content.VRVIDEO.equals(str))
+			{
+				contentType = VRVIDEO;
+			}
+			else if (Content.FEEDBACK_TEXT.equals(str))
+			{
+				contentType = FEEDBACK_TEXT;
+			}
+			else if (Content.SPONSORED_CONTENT_BOTTOM.equals(str))
+			{
+				contentType = SPONSORED_CONTENT_BOTTOM;
+			}
+			else if (INTERACTIVE.getCanonicalName().equals(str))
+			{
+				contentType = INTERACTIVE;
+			}
+			else if (WEBAPP.getCanonicalName().equals(str))
+			{
+				contentType = WEBAPP;
+			}
 
 			return contentType;
 		}
