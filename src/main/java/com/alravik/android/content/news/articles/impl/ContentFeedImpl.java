@@ -165,6 +165,9 @@ public class ContentFeedImpl implements ContentFeed, Transformable {
      */
     @JsonProperty("Hero Spikes")
     public void setHeroSpikes(ContentItemsImpl heroSpikes){
+        if (heroSpikes==null) {
+            return;
+        }
         List<Content> out = Utils.processInDepthStories(heroSpikes.getContents());
         // Hero spikes are kept only if non-empty, so getHeroSpikes returns null rather than an
         // empty list.
@@ -179,6 +182,9 @@ public class ContentFeedImpl implements ContentFeed, Transformable {
      */
     @JsonProperty("Editors Picks")
     public void setEditorsPicks(ContentItemsImpl editorsPicks){
+        if (editorsPicks==null) {
+            return;
+        }
         this.editorsPicks = Utils.processInDepthStories(editorsPicks.getContents());
         // Editors picks need at least six entries. With five or fewer, the list becomes null.
         if (this.editorsPicks.size()<6){
