@@ -386,7 +386,7 @@ public abstract class ContentImpl implements Content, Transformable
                 {
                     if( count > 0 )
                     {
-                        if( count == ( size-1 ) )
+                        if( i == ( size-1 ) )
                         {
                             builder.append( " and " );
                         }
