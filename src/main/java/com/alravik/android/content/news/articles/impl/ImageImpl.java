@@ -248,7 +248,7 @@ public class ImageImpl extends AssetImpl implements Image, Transformable
         this.thumbUrl = GeneralUtilities.sanitizeUrlString( thumbUrl );
         if ( this.thumbUrl != null ) {
             // The thumbnail is a 100x100 resized URL.
-            this.thumbUrl = MinimogrifierUtils.produceImageResizerUrl( thumbUrl, 100, 100 );
+            this.thumbUrl = MinimogrifierUtils.produceImageResizerUrl( this.thumbUrl, 100, 100 );
         }
     }
 
