@@ -169,11 +169,11 @@ public abstract class ArticleAdapter extends RecyclerView.Adapter {
                 RECOMMENDED_HEIGHT_PX = (int) (RECOMMENDED_IMAGE_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
                 RECOMMENDED_WIDTH_PX = (int) (RECOMMENDED_HEIGHT_PX * 1);
             } else {
-                // Phone width is the screen width minus twice the margin scaled by density, and
+                // Phone width is the screen width minus twice the margin in pixels, and
                 // the height is 3:4 of that width. Integer math runs as (w*3)/4, so a width of
                 // 1015 gives a height of 761.
                 RECOMMENDED_WIDTH_PX = (int) (context.getResources().getDisplayMetrics().widthPixels
-                        - (context.getResources().getDimension(R.dimen.article_margin) * 2 * context.getResources().getDisplayMetrics().density + 0.5f));
+                        - (context.getResources().getDimension(R.dimen.article_margin) * 2 + 0.5f));
                 RECOMMENDED_HEIGHT_PX = (int) (RECOMMENDED_WIDTH_PX * 3/4);
             }
         }
