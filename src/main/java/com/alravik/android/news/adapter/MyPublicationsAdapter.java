@@ -38,7 +38,7 @@ public class MyPublicationsAdapter extends RecyclerView.Adapter implements MyPub
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LocalPropertiesConfiguration config = LocalPropertiesConfiguration.getLocalPropsConfig(holder.itemView.getContext().getApplicationContext());
         // Only a row whose id resolves to a local property gets bound. A row with an unknown id
-        // keeps whatever a recycled holder last showed.
+        // has its recycled holder's name and listener cleared.
         LocalProperty localProp = config.getLocalPropertyById(model.getPropertyIdAtIndex(position));
             if(localProp != null) {
                 MyPublicationViewHolder myPubHolder = (MyPublicationViewHolder) holder;
@@ -50,6 +50,10 @@ public class MyPublicationsAdapter extends RecyclerView.Adapter implements MyPub
                 // The listener captures the property id, not the position, so a removal still
                 // targets the right publication after rows have moved.
                 myPubHolder.checkBox.setOnCheckedChangeListener(new MyPublicationCheckedChangedListener(model.getPropertyIdAtIndex(position)));
+        } else {
+            MyPublicationViewHolder myPubHolder = (MyPublicationViewHolder) holder;
+            myPubHolder.textView.setText("");
+            myPubHolder.checkBox.setOnCheckedChangeListener(null);
         }
     }
 
