@@ -83,6 +83,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
             topicViewHolder.bindTopic(topics.get(position).getId());
         } else if (holder instanceof SuggestedTopicLinkViewHolder) {
             SuggestedTopicLinkViewHolder suggestedTopicLinkViewHolder = (SuggestedTopicLinkViewHolder) holder;
+            suggestedTopicLinkViewHolder.suggestedTopicNum = position - topics.size();
             suggestedTopicLinkViewHolder.onbind();
         }
     }
@@ -183,7 +184,11 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
                 }
             });
             removeTopic.setOnClickListener(view -> {
-                removeAt(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                removeAt(position);
                 // The listener is dropped after the first tap so a quick second tap cannot remove
                 // another row. The next bind sets it again.
                 removeTopic.setOnClickListener(null);
@@ -193,7 +198,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
 
     private class SuggestedTopicLinkViewHolder extends RecyclerView.ViewHolder {
         private UnderlineTagTextView textView;
-        private final int suggestedTopicNum;
+        private int suggestedTopicNum;
 
         public SuggestedTopicLinkViewHolder(View itemView, int suggestedTopicNum) {
             super(itemView);
@@ -202,6 +207,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
         }
 
         public void onbind() {
+            itemView.setVisibility(View.VISIBLE);
             String featuredTopicsAddTopicsPart2 = itemView.getResources().getString(R.string.suggested_topics_link_part_2);
             // The trailing space separates the plain text from the highlighted part.
             String featuredTopicsAddTopicsPart1 = itemView.getResources().getString(R.string.suggested_topics_link_part_1) + " ";
