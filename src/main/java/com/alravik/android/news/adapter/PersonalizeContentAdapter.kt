@@ -1,5 +1,6 @@
 package com.alravik.android.news.adapter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -139,6 +140,7 @@ class PersonalizeContentAdapter (private val context : Context,
                     val apiSiteId = apiEnv.siteId
                     // The publication label is shown only when the environment siteId is 1 and the
                     // content comes from a different site.
+                    viewHolder.label?.visibility = View.GONE
                     if (apiSiteId != content.siteId && apiSiteId == 1) {
                         val localProperty = LocalPropertiesConfiguration.getLocalPropsConfig(context).getLocalPropertyById(content.siteId)
                         if(localProperty != null) {
@@ -245,7 +247,10 @@ class PersonalizeContentAdapter (private val context : Context,
                                 if(i == null){
                                     i = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackage"))
                                 }
-                                context.startActivity(i)
+                                try {
+                                    context.startActivity(i)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                         }
                     }
@@ -263,11 +268,13 @@ class PersonalizeContentAdapter (private val context : Context,
     }
 
     fun setImage(image: String?, imageView: FlexGlideImageView?, imageContainer: FrameLayout?) {
-        // Null or blank URLs leave the container visibility untouched. Trimming with <= ' ' also
+        // Null or blank URLs collapse the container (GONE). Trimming with <= ' ' also
         // strips control characters.
         if (image != null && image.trim { it <= ' ' } != "") {
             imageContainer?.visibility = View.VISIBLE
             imageView?.setImageUrl(image)
+        } else {
+            imageContainer?.visibility = View.GONE
         }
     }
 
