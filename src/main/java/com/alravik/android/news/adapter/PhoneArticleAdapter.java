@@ -1,6 +1,7 @@
 package com.alravik.android.news.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -281,7 +282,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
                 // The night-mode flag goes into the HTML wrapper.
                 webViewHolder.webView.setBackgroundColor(Color.TRANSPARENT);
                 String htmlText = Utils.wrapContentWithHtmlTag(textItem.getText(), PreferencesManager.getNightModeEnabled(context));
-                webViewHolder.webView.loadData(htmlText, "text/html", "utf-8");
+                webViewHolder.webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
                 return webViewHolder;
             case 16: // text
             case 103: // text
@@ -330,7 +331,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
                     }
                 });
                 vrVideoViewHolder.auxInfo.setData(vrVideoViewHolder.itemView.getResources()
-                        .getDrawable(R.drawable.ic_video_white), "Play | " + vrVideo.getLength());
+                        .getDrawable(R.drawable.ic_video_white), "Play | " + Utils.formatVideoLength(vrVideo.getLength()));
                 vrVideoViewHolder.videoDescription.setText(vrVideo.getShortDescription());
                 vrVideoViewHolder.videoTitle.setText(vrVideo.getTitle());
                 vrVideoViewHolder.videoThumb.setContentDescription("360 Video " +
@@ -508,7 +509,11 @@ public class PhoneArticleAdapter extends ArticleAdapter {
                             Uri uri = Uri.parse("market://details?id=" + packageId);
                             localIntent = new Intent(Intent.ACTION_VIEW, uri);
                         }
-                        context.startActivity(localIntent);
+                        try {
+                            context.startActivity(localIntent);
+                        } catch (ActivityNotFoundException ignored) {
+                            // Neither the app nor a store is available; nothing to open.
+                        }
                     }
                 });
                 return new ViewHolder(localRibbon);
@@ -568,7 +573,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
 
         @Override
         public void onBrandedContentAdClicked(boolean isFromThirdParty, long id, String url) {
-            if (articleViewListener != null && isBrandedContent) {
+            if (articleViewListener != null) {
                 articleViewListener.onNativeAdClicked(isFromThirdParty, id, url);
             }
         }
