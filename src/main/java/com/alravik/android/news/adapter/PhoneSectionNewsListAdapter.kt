@@ -143,8 +143,8 @@ class PhoneSectionNewsListAdapter(
         if(posToFill != -1) {
             val newsListAdItem  = model.newsListItems.get(posToFill)
             (newsListAdItem as SectionNewsListViewModel.SectionNewsListAdItem).paramountMode = paramountMode
+            notifyItemChanged(posToFill)
         }
-        notifyItemChanged(posToFill)
     }
 
     override fun getElementTypePosition(type: FrontElementType): Int {
@@ -459,7 +459,7 @@ class PhoneSectionNewsListAdapter(
             !model.newsListItems.any {
                 // an item is a duplicate if it has the same id or the same description
                 (((it as? NewsListViewModel.NewsListContentItem)?.content != null && (it as? NewsListViewModel.NewsListContentItem)?.content?.id == dataItem.id)
-                        || dataItem.description == (it as? NewsListViewModel.NewsListContentItem)?.content?.description)
+                        || (dataItem.description != null && dataItem.description == (it as? NewsListViewModel.NewsListContentItem)?.content?.description))
             }
         }.also {
             AnalyticsUtility.trackLoadMore(context, it.size)
