@@ -104,9 +104,11 @@ public class PreferenceElementsAdapter extends RecyclerView.Adapter {
 					}
 				});
 				// CompoundButton also runs this listener from setChecked in onBindViewHolder
-				// whenever the bound value differs from the shown state.
+				// whenever the bound value differs from the shown state; such a call carries the
+				// stored value and is ignored.
 				switchViewHolder.switchPreference.setOnCheckedChangeListener((buttonView, isChecked) -> {
 					SwitchPreference switchPreference = (SwitchPreference) preferenceElement;
+					if (isChecked == switchPreference.getValue()) return;
 					switchPreference.setValue(parent.getContext(), isChecked);
 					presenter.onSwitchPreferenceClicked(switchPreference);
 				});
@@ -122,6 +124,7 @@ public class PreferenceElementsAdapter extends RecyclerView.Adapter {
 				});
 				alertSwitchViewHolder.switchPreference.setOnCheckedChangeListener((buttonView, isChecked) -> {
 					SwitchPreference switchPreference = (SwitchPreference) preferenceElement;
+					if (isChecked == switchPreference.getValue()) return;
 					switchPreference.setValue(parent.getContext(), isChecked);
 					presenter.onSwitchPreferenceClicked(switchPreference);
 				});
