@@ -94,7 +94,7 @@ public class PublicationsViewAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position,
                             @NonNull Object object) {
-        container.removeViewAt(position);
+        container.removeView((View) object);
     }
 
     @Override
