@@ -176,6 +176,7 @@ class SavedArticlesAdapter(context: Context, content: List<Content>, newsListCli
                             markedForDeletion.add(data.content.id)
                         }
                     })
+                    savedArticleView?.setSavedStateAppearance(!markedForDeletion.contains(data.content.id))
                     savedArticleView.visibility = View.VISIBLE
                 }, 8)
             }
