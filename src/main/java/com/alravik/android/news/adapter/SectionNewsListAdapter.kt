@@ -435,10 +435,18 @@ abstract class SectionNewsListAdapter(
                     AnalyticsUtility.trackGenericEvent("module|" + data.featuredTopicsTag + "|x", view.context)
                 }
             })
+            itemView.visibility = View.VISIBLE
             featuredTopicsView.setData(data)
-            // A topics item with no topics is dropped from the model list and hidden during bind.
+            // A topics item with no topics is hidden during bind, and dropped from the model list
+            // and the adapter once the layout pass is over.
             if (featuredTopicsView.topicList.size == 0) {
-                close()
+                itemView.visibility = View.GONE
+                itemView.post {
+                    if (adapter.model.newsListItems.getOrNull(adapterPosition) === data) {
+                        close()
+                        adapter.notifyItemRemoved(adapterPosition)
+                    }
+                }
             }
         }
 
