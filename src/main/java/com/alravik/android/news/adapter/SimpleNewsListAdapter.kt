@@ -146,8 +146,9 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
 
         val adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
-                // Until bind stores a position this does nothing. Otherwise the ad row is removed
+                // While the holder has no adapter position this does nothing. Otherwise the ad row is removed
                 // from the model and the adapter is told, so the rows after it shift up.
+                val pos = adapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
                     (adapter.model.newsListItems as MutableList).removeAt(pos)
                     (adapter).notifyItemRemoved(pos)
@@ -213,6 +214,7 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
         // The item at the position returned for this adCount is cast to NewsListItem, so the
         // lookup must land on that item type.
         val position = model.getPositionFromAdCount(adCount)
+        if (position == -1) return
         (model.newsListItems[position] as NewsListViewModel.NewsListItem).isParamount = paramount
     }
 }
