@@ -297,7 +297,7 @@ class TabletSectionNewsListAdapter(
         // section headers.
         model.newsListItems.add(NewsListHeaderItem(-4, context.getString(R.string.more_stories_header)))
         for (i in filteredData.indices step modSize) {
-            if (i + modSize < filteredData.size) {
+            if (i + modSize <= filteredData.size) {
                 // Load more grouping view model
                 val groupContent = filteredData.drop(i).take(modSize)
                 val loadMoreGroupingViewModel = LoadMoreGroupingViewModel(groupContent)
@@ -328,7 +328,7 @@ class TabletSectionNewsListAdapter(
             !model.newsListItems.fold(false) { higherAcc: Boolean, newsListItem: NewsListItem ->
                 val groupingViewModel = (newsListItem as? GroupingNewsListItem)?.groupingViewModel
                 higherAcc || (groupingViewModel?.content?.values?.fold(false) { lowerAcc: Boolean, contentInGrouping: Content? ->
-                    lowerAcc || contentInGrouping?.id == content.id || contentInGrouping?.description == content.description
+                    lowerAcc || contentInGrouping?.id == content.id || (content.description != null && contentInGrouping?.description == content.description)
                 } ?: false)
             }
         }.also {
