@@ -1,5 +1,6 @@
 package com.alravik.android.news.adapter.weather;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,7 +89,11 @@ public class MediaNewsListAdapter extends NewsListAdapter {
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + VR_STORIES_PACKAGE));
                 }
-                v.getContext().startActivity(intent);
+                try {
+                    v.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // Neither the VR app nor a store is available; nothing to open.
+                }
             });
             return new NewsListAdapter.SimpleViewHolder(footer);
         }
