@@ -196,7 +196,8 @@ public abstract class ApplicationConfiguration implements Serializable {
      */
     public static CancelableRequest loadAppConfig(Context context, String url, ContentRetrievalListener<ApplicationConfiguration> listener) {
         String configFilename = getFileName(context);
-        return ContentRetriever.loadUntyped(url, configFilename, new ListenerWrapper(listener, configFilename));
+        String configPath = context != null ? new File(context.getFilesDir(), configFilename).getPath() : configFilename;
+        return ContentRetriever.loadUntyped(url, configFilename, new ListenerWrapper(listener, configPath));
     }
 
     /**
