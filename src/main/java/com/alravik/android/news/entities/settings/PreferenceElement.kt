@@ -5,6 +5,7 @@ import android.content.Context
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonSubTypes
 import com.fasterxml.jackson.annotation.JsonTypeInfo
+import java.util.Locale
 
 /**
  * The "type" property picks the subclass, and a missing or unmatched type falls back to
@@ -83,7 +84,7 @@ abstract class PreferenceElement {
      */
     fun setId(idString: String ) {
         id = try {
-            PrefId.valueOf(idString.toUpperCase())
+            PrefId.valueOf(idString.toUpperCase(Locale.ROOT))
         }
         catch (e: IllegalArgumentException) {
             PrefId.UNKNOWN
