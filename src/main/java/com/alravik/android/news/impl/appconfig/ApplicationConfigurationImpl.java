@@ -344,7 +344,7 @@ public class ApplicationConfigurationImpl extends ApplicationConfiguration imple
 
     @Override
     public Map<String, FrontConfig> getFrontConfigsByColumnCount(int columnCount) {
-        return frontModulesConfigs.getFrontConfigsByColumnCount(columnCount);
+        return frontModulesConfigs != null ? frontModulesConfigs.getFrontConfigsByColumnCount(columnCount) : new HashMap<>();
     }
 
     @Override
