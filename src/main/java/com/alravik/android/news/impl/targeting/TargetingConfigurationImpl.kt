@@ -43,19 +43,21 @@ class TargetingConfigurationImpl(var context: Context) : TargetingConfiguration(
                         pos++
                     }
 
-                    // The position is recorded even if toNewsListItem returns null and nothing is
+                    // The position is recorded only when toNewsListItem returns an item that is
                     // inserted.
-                    positionsLastInserted.add(pos)
+                    val newsListItem = module.toNewsListItem() ?: continue
 
                     //if the list is less than the insert position, just append it to end of list
                     if (pos > request.listItems.size) {
                         // An index equal to the list size goes to the add(pos, it) branch, which
                         // is also a valid append.
-                        module.toNewsListItem()?.let { request.listItems.add(it) }
+                        pos = request.listItems.size
+                        request.listItems.add(newsListItem)
                     } else {
-                        module.toNewsListItem()?.let { request.listItems.add(pos, it) }
+                        request.listItems.add(pos, newsListItem)
                     }
 
+                    positionsLastInserted.add(pos)
                     module.setFrontPosition(pos)
                 }
             }

@@ -3,7 +3,6 @@ package com.alravik.android.news.impl.targeting;
 import android.app.Application;
 import android.content.Context;
 
-import com.alravik.android.content.nav.entities.NavModule;
 import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.content.news.articles.impl.ArticleImpl;
 import com.alravik.android.news.R;
@@ -66,19 +65,24 @@ public class TargetingConfigurationTest {
         return new TargetingConfigurationImpl(context).transform(new ObjectMapper().readValue(json, Map.class));
     }
 
-    private List<String> insertedIds(boolean subscribed, boolean arSupported) throws Exception {
-        BehaviorImpl.Companion.setTestSubscribed(subscribed);
-        if (arSupported) {
-            SupportedFeaturesKt.addFeatureSupport("AR");
-        }
-        NavModule news = NewsContent.getNavigation(context, R.raw.nav_config, null).getModuleByName("home");
+    private TargetingConfiguration.IncludeInlinesRequest homeWithFiveStories() {
         TargetingConfiguration.IncludeInlinesRequest request = new TargetingConfiguration.IncludeInlinesRequest();
         List<NewsListViewModel.NewsListItem> items = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             items.add(new NewsListViewModel.NewsListContentItem(0, new ArticleImpl(), null, null));
         }
         request.setListItems(items);
-        request.setModule(news);
+        request.setModule(NewsContent.getNavigation(context, R.raw.nav_config, null).getModuleByName("home"));
+        return request;
+    }
+
+    private List<String> insertedIds(boolean subscribed, boolean arSupported) throws Exception {
+        BehaviorImpl.Companion.setTestSubscribed(subscribed);
+        if (arSupported) {
+            SupportedFeaturesKt.addFeatureSupport("AR");
+        }
+        TargetingConfiguration.IncludeInlinesRequest request = homeWithFiveStories();
+        List<NewsListViewModel.NewsListItem> items = request.getListItems();
         config().mapInlineModules(context, request);
 
         List<String> ids = new ArrayList<>();
@@ -97,5 +101,16 @@ public class TargetingConfigurationTest {
         assertEquals(Collections.singletonList("2:now"), insertedIds(false, false));
         // Once "now" and "subscriber" are in, "ar" comes after the fourth story.
         assertEquals(Arrays.asList("2:now", "3:subscriber", "6:ar"), insertedIds(true, true));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aModuleWithNothingToShowTakesNoPlace() throws Exception {
+        String json = "{\"version\": 1.1, \"modules\": [{\"id\": \"blank\", \"enabled\": true, "
+                + "\"locations\": [{\"front\": \"home\", \"position\": 1}]}]}";
+        TargetingConfiguration.IncludeInlinesResponse response = new TargetingConfigurationImpl(context)
+                .transform(new ObjectMapper().readValue(json, Map.class)).mapInlineModules(context, homeWithFiveStories());
+        assertEquals(5, response.getListItems().size());
+        assertEquals(Collections.emptyList(), response.getPositions());
     }
 }
