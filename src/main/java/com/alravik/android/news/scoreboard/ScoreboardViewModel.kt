@@ -135,9 +135,9 @@ class ScoreboardViewModel(private var context: Context) : ScoreboardContract.Vie
 
     override fun onStartCommand(): Int {
         return if (hasActiveEvents()) {
-            Service.START_NOT_STICKY
-        } else {
             Service.START_STICKY
+        } else {
+            Service.START_NOT_STICKY
         }
     }
 
@@ -201,8 +201,11 @@ class ScoreboardViewModel(private var context: Context) : ScoreboardContract.Vie
                     do {
                         var read = inputStream.read()
                         if (read.equals(-1)) {
+                            outputStream.close()
                             var bitmap = BitmapFactory.decodeFile(file.absolutePath)
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+                            if (bitmap != null) {
+                                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 90, it) }
+                            }
                             break
                         }
                         outputStream.write(read)
