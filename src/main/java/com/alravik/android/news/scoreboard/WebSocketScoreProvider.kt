@@ -55,6 +55,13 @@ class WebSocketScoreProvider(private val viewModel: ScoreboardContract.ViewModel
                 }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+                if (socket === webSocket) {
+                    socket = null
+                }
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 if (socket === webSocket) {
                     socket = null
