@@ -107,6 +107,9 @@ public class TopContentService extends IntentService {
                     @Override
                     public void run() {
 
+                        if (articles.isEmpty()) {
+                            return;
+                        }
                         List<Notification> notifications = new ArrayList<Notification>();
                         Bitmap backgroundImage = null;
                         try {
@@ -115,15 +118,28 @@ public class TopContentService extends IntentService {
                             // backgroundImage stays null and the notifications are still posted
                             // without it.
                             URL url = new URL(MinimogrifierUtils.produceImageResizerUrl(NewsUiHelper.get4x3ImageUrl(articles.get(0).getPromoImage()), 640, 400));
+                            HttpURLConnection connection = null;
+                            InputStream input = null;
                             try {
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
 
                                 connection.setDoInput(true);
                                 connection.connect();
-                                InputStream input = connection.getInputStream();
+                                input = connection.getInputStream();
                                 backgroundImage = BitmapFactory.decodeStream(input);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (input != null) {
+                                    try {
+                                        input.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -265,7 +281,7 @@ public class TopContentService extends IntentService {
         saveIntent.putExtra("ARTICLE_FROM_WEAR", true);
         saveIntent.putExtra("SAVED_ARTICLE_ID", a.getId());
         saveIntent.putExtra("articleTitle", a.getTitle());
-        saveIntent.putExtra("imageUrl", MinimogrifierUtils.produceImageResizerUrl(a.getUrl(), 640, 400));
+        saveIntent.putExtra("imageUrl", MinimogrifierUtils.produceImageResizerUrl(NewsUiHelper.get4x3ImageUrl(a.getPromoImage()), 640, 400));
 
         PendingIntent savePendingIntent = PendingIntent.getService(getApplicationContext(), NOTIFICATION_ID_CONSTANT + tag, saveIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
