@@ -528,8 +528,7 @@ public class ActivityNavigation extends AppCompatActivity
         } else if (searchTarget != null) {
             deepLinkFragmentArguments.putString("SEARCH_QUERY", searchTarget);
             targetFragment = R.id.search_fragment;
-        } else if (alertsTarget ||
-                TextUtils.equals(frontTarget, ActivityNavigation.ALERTS_ACTION) || TextUtils.equals(frontTarget, ActivityNavigation.MY_TOPICS_ACTION)) {
+        } else if (alertsTarget) {
             deepLinkFragmentArguments.putBoolean("FORCE_REFRESH", forceRefresh);
             targetFragment = R.id.alerts_tab;
         } else if (frontTarget != null) {
