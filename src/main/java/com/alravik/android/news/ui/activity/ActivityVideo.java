@@ -284,6 +284,14 @@ public class ActivityVideo extends AdFreeContentActivity implements ImaPlayer.Vi
         return (fileName.substring(fileName.lastIndexOf(".") + 1));
     }
 
+    private static int parsePosition(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -496,7 +504,7 @@ public class ActivityVideo extends AdFreeContentActivity implements ImaPlayer.Vi
             personalizeModuleAssetPosition = getIntent().getStringExtra("PERSONALIZE_MODULE_ASSET_POSITION");
 
         Integer updateFrontPosition = AnalyticsUtility.getLoadMorePosition(video.getId());
-        int position = (updateFrontPosition == -1 ? getIntent().getIntExtra(StringTags.POSITION_INDEX, -1)
+        int position = (updateFrontPosition == -1 ? parsePosition(getIntent().getStringExtra(StringTags.POSITION_INDEX))
                 : updateFrontPosition);
 
         AnalyticsUtility.trackVideo(video,
