@@ -59,6 +59,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     private static String CONTENT_PAUSED = ActivityVideo.class.getCanonicalName() + "_CONTENT_PAUSED";
 
     private static String videoType = "playlist";
+    private String playerVideoType;
 
     private static final String PLAYLIST = "playlist";
 
@@ -103,6 +104,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     public AdParams adParams;
     private int frontPosition;
     public CancelableRequest request;
+    private boolean requestCancelled;
 
     /*
     Static methods for external launch
@@ -146,13 +148,14 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     }
 
     public static Intent getExternalIntentForContent(Context context, VideoPlaylist videoPlaylist, String sectionName, String videoType, String frontAssignment, List<String> exclusions) {
-        // videoType is static and is not put in the intent, so whichever factory ran last decides
-        // the type used by the next instance's player. Every public factory sets it for that
-        // reason.
+        // videoType is also put in the intent, so each instance reads its own type in onCreate.
+        // Launches without it use "playlist".
         ActivityVideoPlaylist.videoType = videoType;
         // A front position of -1 means the launch did not come from a front. onCreate uses the
         // same -1 default when reading POSITION_INDEX.
-        return getExternalIntent(context,videoPlaylist,sectionName, OmnitureCategory.PLAYLISTVIDEOEMBEDDED,-1,null, frontAssignment, exclusions);
+        Intent intent = getExternalIntent(context,videoPlaylist,sectionName, OmnitureCategory.PLAYLISTVIDEOEMBEDDED,-1,null, frontAssignment, exclusions);
+        intent.putExtra("VIDEO_TYPE", videoType);
+        return intent;
     }
 
     public static Intent getExternalIntentForFront(Context context, VideoPlaylist videoPlaylist, String sectionName,int frontPosition, String publicationName, String frontAssignment) {
@@ -196,8 +199,9 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
 
         Bundle savedData;
         // On first launch the values come from the intent. On recreation they come from saved
-        // state, which onSaveInstanceState fills only with the ids, position, scroll and launch
-        // flag. Any other key read from savedData falls back to its default after recreation.
+        // state, which onSaveInstanceState fills only with the ids, position, scroll, launch
+        // flag, exclusions and front position. Any other key read from savedData falls back to
+        // its default after recreation.
         if (savedInstanceState == null) {
             savedData = getIntent().getExtras();
         } else {
@@ -217,6 +221,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
         currentPlaylist = (VideoPlaylist) getIntent().getExtras().get("VIDEO_PLAYLIST");
         exclusions = savedData.getString("EXCLUSIONS");
         frontPosition = savedData.getInt(StringTags.POSITION_INDEX,-1);
+        playerVideoType = getIntent().hasExtra("VIDEO_TYPE") ? getIntent().getStringExtra("VIDEO_TYPE") : "playlist";
 
         // Initialize views
         playlistName = (TextView) findViewById(R.id.playlist_name);
@@ -268,6 +273,8 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
 
         @Override
         public void onResponse(Content response) {
+            ActivityVideoPlaylist act = ref.get();
+            if (act == null || act.isDestroyed()) return;
             currentPlaylist = (VideoPlaylist) response;
             continueWithAssets(savedInstanceState, bundle);
         }
@@ -445,6 +452,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
         // request.
         if (null != request) {
             request.cancel();
+            requestCancelled = true;
         }
     }
 
@@ -460,6 +468,14 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     @Override
     protected void onStart() {
         super.onStart();
+        if (requestCancelled && null == currentPlaylist) {
+            request = ContentApiKt.loadContent(
+                    ApiEnvironmentManager.isProduction(getApplicationContext()),
+                    videoPlaylistId,
+                    ContentRetriever.CachePolicy.PREFER_FRESH,
+                    new VideoPlaylistRetriever(this));
+        }
+        requestCancelled = false;
     }
 
     @Override
@@ -493,6 +509,8 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
         outState.putInt(StringTags.VIDEO_POSITION, (int) savedVideoPosition);
         outState.putInt(StringTags.VIDEOPLAYLIST_SCROLL_POSITION, playlistScrollPosition);
         outState.putBoolean(StringTags.FROM_INITIAL_LAUNCH, isFirstVideo);
+        outState.putString("EXCLUSIONS", exclusions);
+        outState.putInt(StringTags.POSITION_INDEX, frontPosition);
     }
 
     @Override
@@ -708,14 +726,17 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
 
             windowDisplay.getSize(onscreenPlayerSizeInPixels);
 
-            videoPlayer = new ImaPlayer(this, playUrl, currentVideo, videoType, onscreenPlayerSizeInPixels.x, onscreenPlayerSizeInPixels.y, () -> {
+            videoPlayer = new ImaPlayer(this, playUrl, currentVideo, playerVideoType, onscreenPlayerSizeInPixels.x, onscreenPlayerSizeInPixels.y, () -> {
                 videoPlayer.setPlaylist(currentPlaylist);
                 videoPlayer.currentPosition = savedVideoPosition;
                 videoPlayer.init(this, playerView, currentVideo);
 
                 // When a video completes, the next one plays. After the last video, playback wraps
                 // to the first.
-                videoPlayer.setCompleteCallback(() -> setCurrentVideo(getNextVideoId()));
+                videoPlayer.setCompleteCallback(() -> {
+                    savedVideoPosition = 0;
+                    setCurrentVideo(getNextVideoId());
+                });
 
                 videoPlayer.setFullscreen(view -> toggleFullscreen());
             }, String.valueOf(frontPosition));
