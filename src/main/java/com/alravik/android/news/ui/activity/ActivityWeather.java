@@ -511,6 +511,7 @@ public class ActivityWeather extends AdFreeContentActivity implements ActivityWe
                 case R.id.weather_toolbar_menu_item_radar:
                     uiToggleWeatherMapVisibility();
                     return true;
+                case R.id.weather_toolbar_underlay_menu_item_temperature:
                 case R.id.weather_toolbar_menu_item_temperature:
                     uiToggleTempPreference();
                     return true;
