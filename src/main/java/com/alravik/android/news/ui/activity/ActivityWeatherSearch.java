@@ -170,10 +170,10 @@ public class ActivityWeatherSearch extends WeatherActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// The request is cancelled so its callbacks do not update views while the activity is
-		// stopped. The search is not started again in onStart.
+	public void onDestroy() {
+		super.onDestroy();
+		// The request is cancelled so its callbacks do not update views after the activity is
+		// destroyed.
 		if (activeLocationsRequest != null) {
 			activeLocationsRequest.cancel();
 		}
