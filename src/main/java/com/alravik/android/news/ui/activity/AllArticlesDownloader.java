@@ -53,6 +53,7 @@ public class AllArticlesDownloader {
 	private Exception lastException;
 	private int errorCounter;
 	private NavModule currentModule;
+	private boolean finished;
 	
 	public AllArticlesDownloader(Context context, List<? extends NavModule> navModules, DownloadProgress progress) {
 		moduleList = new ArrayList<NavModule>();
@@ -147,6 +148,7 @@ public class AllArticlesDownloader {
 				next();
 			}
 		} else {
+			finished = true;
 			if (progress != null) {
 				// lastException may be non-null here if errors were tolerated along the way.
 				progress.onFinish(this, lastException);
@@ -187,7 +189,7 @@ public class AllArticlesDownloader {
 		if (progress != null && progress != this.progress) {
 			if (failed) {
 				progress.onError(this, lastException);
-			} else if (progressCounter > 0 && progressCounter < moduleList.size()) {
+			} else if (progressCounter > 0 && !finished) {
 				progress.onProgress(this, progressCounter, moduleList.size(), currentModule);
 			} else {
 				progress.onFinish(this, lastException);
