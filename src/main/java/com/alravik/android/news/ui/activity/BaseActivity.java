@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      default:
+      case PLAY_SERVICES_FAILURE_REQUEST_CODE:
         if (resultCode != RESULT_OK) {
           // Give up if we fail to integrate with Google Play services
           Toast.makeText(this, "Google Play Services error", Toast.LENGTH_LONG).show();
