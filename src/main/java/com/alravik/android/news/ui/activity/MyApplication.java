@@ -123,6 +123,7 @@ public class MyApplication extends Application {
 							// Connection couldn't be established.
 							break;
 					}
+					referrerClient.endConnection();
 				}
 
 				@Override
