@@ -13,8 +13,8 @@ class ResizeAnimation constructor(val view: View, val targetHeight: Int, val sta
     override fun willChangeBounds() = true
 
     override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
-        val newHeight: Float = if (isGrowing) startHeight + (targetHeight * interpolatedTime)
-            else targetHeight + (startHeight * (1-interpolatedTime))
+        val newHeight: Float = if (isGrowing) startHeight + ((targetHeight - startHeight) * interpolatedTime)
+            else targetHeight + ((startHeight - targetHeight) * (1-interpolatedTime))
         view.layoutParams.height = newHeight.toInt()
         // Layout params changes take effect only after a new layout pass.
         view.requestLayout()
