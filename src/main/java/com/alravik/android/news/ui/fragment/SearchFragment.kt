@@ -436,7 +436,9 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
         val adapter = RecentSearchesAdapter(PreferencesManager.getRecentSearchesList(context))
         adapter.setClickListener(this)
         recentSearchesList.layoutManager = LinearLayoutManager(context)
-        recentSearchesList.addItemDecoration(SimpleDividerItemDecorator(context))
+        if (recentSearchesList.itemDecorationCount == 0) {
+            recentSearchesList.addItemDecoration(SimpleDividerItemDecorator(context))
+        }
         recentSearchesList.adapter = adapter
     }
 
