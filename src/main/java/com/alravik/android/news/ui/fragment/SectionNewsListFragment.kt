@@ -554,9 +554,9 @@ class SectionNewsListFragment: NewsListFragment() {
                     it as SectionNewsListAdapter
                     val localSectionStart = it.getLocalSectionFirstItemAdapterPosition()
                     val localSectionEnd = localSectionStart + it.getLocalSectionLength()
-                    // The range is inclusive at both ends. For example, a start of 4 and a length
-                    // of 3 visits positions 4 through 7.
-                    for (i in localSectionStart..localSectionEnd) {
+                    // The range excludes its end. For example, a start of 4 and a length
+                    // of 3 visits positions 4 through 6.
+                    for (i in localSectionStart until localSectionEnd) {
                         // This returns null for positions that are not currently laid out.
                         val viewHolder = recyclerView.findViewHolderForAdapterPosition(i)
                         (recyclerView.itemAnimator as FrontItemAnimator).animateFadeOut(viewHolder)
