@@ -48,10 +48,10 @@ class VerticalGalleryPageViewListener(val recyclerView: RecyclerView, val layout
                         val imageView = child.findViewById<View>(R.id.slide_image_view)
                         imageView?.let {
                             val imageTop = child.top + imageView.top
-                            // it.bottom is relative to the child, so imageTop + it.bottom is the
+                            // it.bottom is relative to the child, so child.top + it.bottom is the
                             // image's absolute bottom. For example, child.top 100, image top 20
                             // and bottom 420 give (120 + 520) / 2 = 320.
-                            val imageMidPoint = (imageTop + it.bottom + imageTop) / 2
+                            val imageMidPoint = (imageTop + child.top + it.bottom) / 2
                             // This parses as 1..(height - 1), so a midpoint exactly on either
                             // screen edge does not count.
                             val screenRange = 1..Utils.getScreenHeight(context) - 1
@@ -68,7 +68,8 @@ class VerticalGalleryPageViewListener(val recyclerView: RecyclerView, val layout
     }
 
     override fun onChildViewDetachedFromWindow(view: View) {
-
+        val viewPosition = layoutManager.getPosition(view)
+        positionsToTrack.remove(viewPosition)
     }
 
     override fun onChildViewAttachedToWindow(view: View) {
