@@ -429,6 +429,8 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
             view?.setData(data, contentLoader, refresh)
             view?.hideLoading()
             view?.showContent()
+        } else {
+            view?.hideLoading()
         }
     }
 
