@@ -115,6 +115,7 @@ class FeaturedTopicsFrontView : LinearLayout {
             // subList is a view backed by the previous list.
             topicList = topicList.subList(0, topicsItem.itemCount)
         }
+        visibility = View.VISIBLE
 
         // Tablets show two topics per row, and an odd last topic gets a single-item row. For
         // example, 5 topics give two paired rows and one single row. In every branch the host
