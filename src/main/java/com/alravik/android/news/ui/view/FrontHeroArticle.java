@@ -177,6 +177,7 @@ public class FrontHeroArticle extends FrameLayout {
             if (frontContentViewModel.description == null) {
                 chatter.setVisibility(View.GONE);
             } else {
+                chatter.setVisibility(View.VISIBLE);
                 chatter.setText(frontContentViewModel.description);
             }
             setAuxInfo(frontContentViewModel.aux_text, frontContentViewModel.aux_icon);
