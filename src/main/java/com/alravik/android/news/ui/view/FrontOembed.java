@@ -149,6 +149,7 @@ public class FrontOembed extends FrameLayout {
                             viewHeight = height;
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            viewHeight = 0;
                         }
                     }
                 }
@@ -366,7 +367,9 @@ public class FrontOembed extends FrameLayout {
         public void onClick(View v) {
             // Retry does nothing unless an asset id has been set.
             if (assetId != null && !assetId.equals("-1")) {
-                loadAssetId(assetId);
+                String retryId = assetId;
+                assetId = "-1";
+                loadAssetId(retryId);
             }
         }
     }
