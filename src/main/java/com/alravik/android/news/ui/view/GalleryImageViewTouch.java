@@ -144,9 +144,7 @@ public class GalleryImageViewTouch extends AppCompatImageView {
                     new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         }
-        zoomMatrix.reset();
-        scale = 1f;
-        applyMatrix();
+        resetZoom();
     }
 
     private void applyMatrix() {
