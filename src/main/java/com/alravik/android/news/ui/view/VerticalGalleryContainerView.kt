@@ -106,6 +106,13 @@ class VerticalGalleryContainerView @JvmOverloads constructor(context: Context, a
 
             recyclerView.adapter = adapter
             recyclerView.layoutManager?.let { layoutManager ->
+                analyticsListener?.let { oldListener ->
+                    recyclerView.removeOnChildAttachStateChangeListener(oldListener)
+                    if (oldListener.enabled) {
+                        enableAnalyticsAfterDataLoad = true
+                    }
+                    oldListener.enabled = false
+                }
                 VerticalGalleryPageViewListener(recyclerView, layoutManager as VerticalGalleryLayoutManager, adapter, assetGallery, false, section,
                         false, frontPosition, null, null, publication).apply {
                     analyticsListener = this
