@@ -60,6 +60,7 @@ public class ViewPagerIndexDisplay extends ViewGroup {
         itemHeight = a.getDimensionPixelSize(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         Drawable src = a.getDrawable(3);
+        a.recycle();
         Log.d(LOG_TAG, "itemWidth,itemHeight: " + itemWidth + "," + itemHeight);
         // A missing src fails inflation outright, because every child image needs a drawable.
         if (null == src) {
