@@ -51,6 +51,7 @@ public class WeatherMultiLocationView extends FrameLayout {
     private int locationPagerPosition;
     private int tenDaysToHourlyPagerPosition;
     private LocationChangeListener locationChangeListener;
+    private WeatherLocationPageChangeListener weatherLocationPageChangeListener;
     private MenuItem temperatureMenuItem;
 
     public WeatherMultiLocationView(Context context) {
@@ -129,7 +130,9 @@ public class WeatherMultiLocationView extends FrameLayout {
             //Set the adapter and the page indicator
             locationViewPager.setAdapter(weatherLocationPagerAdapter);
             circlePageIndicator.setViewPager(locationViewPager);
-            locationViewPager.addOnPageChangeListener(new WeatherLocationPageChangeListener());
+            locationViewPager.removeOnPageChangeListener(weatherLocationPageChangeListener);
+            weatherLocationPageChangeListener = new WeatherLocationPageChangeListener();
+            locationViewPager.addOnPageChangeListener(weatherLocationPageChangeListener);
         }
 
         //Set the current location
