@@ -27,6 +27,7 @@ public class CenteredStandardModule extends Front.FrontModule {
                                   NewsListFragment.NewsListClickListener newsListClickListener) {
         this.content = content;
         this.frontHeadline = frontHeadline;
+        this.newsListClickListener = newsListClickListener;
         initView(context);
     }
 
