@@ -300,7 +300,7 @@ public class ScoresModule extends Front.FrontModule {
             ScoresModule scoreModule = ScoresModule.this;
             scoreModule.leagues = leagues;
             // A null or empty league is replaced by one active in the current month, which is then
-            // saved through setScoreConferenceCurrentlySelected.
+            // saved through setScoreFrontModuleLeagueCurrentlySelected.
             if (ScoresModule.this.league == null || "".equals(ScoresModule.this.league)) {
                 setInSeasonLeague();
             }
@@ -309,13 +309,16 @@ public class ScoresModule extends Front.FrontModule {
 
         @Override
         public void onError(Exception error) {
-            // After a leagues failure, no scores request is made.
+            // After a leagues failure the view gets a null model, which shows the empty state.
             error.printStackTrace();
+            if (scoresViewModule != null) {
+                new Handler(Looper.getMainLooper()).post(() -> scoresViewModule.setData(null, leagues, leagueFixed, league));
+            }
         }
 
         private void setInSeasonLeague() {
             ScoresModule.this.league = eventSelector.chooseActiveLeague(Calendar.getInstance().get(Calendar.MONTH), ScoresModule.this.leagues, null);
-            PreferencesManager.setScoreConferenceCurrentlySelected(container, ScoresModule.this.league);
+            PreferencesManager.setScoreFrontModuleLeagueCurrentlySelected(container, ScoresModule.this.league);
         }
     }
 }
