@@ -165,9 +165,9 @@ class AssetLandingPageViewModel {
         items.add(LandingPagePlaylistItem(videoPlaylist))
         val description = videoPlaylist.description
         items.add(LandingPageDescriptionItem(description))
-        if(!isAdFreeAccess) {
-          // The ad cst comes from the playlist's first video, so the playlist must hold at least
-          // one video whose first entry is a Video.
+        if(!isAdFreeAccess && videoPlaylist.assetVideos.isNotEmpty()) {
+          // The ad cst comes from the playlist's first video, so the ad row is added only when the
+          // playlist holds at least one video, and its first entry must be a Video.
           val cst = (videoPlaylist.assetVideos[0] as Video).cst
           val params = Utils.buildAdParamsForVideoPlaylist(context, videoPlaylist)
           val contentApiExclusions = videoPlaylist.exclusions
