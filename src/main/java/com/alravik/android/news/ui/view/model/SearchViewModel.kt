@@ -60,7 +60,8 @@ class SearchViewModel(context: Context): SimpleNewsListViewModel(context) {
                 searchConfig.adInterval == 0)
 
         while (contentQueue.size > 0) {
-            if (!adsDisabled && contentCount > 0 && contentCount % searchConfig.adInterval == 0) {
+            if (!adsDisabled && contentCount > 0 && contentCount % searchConfig.adInterval == 0 &&
+                    newsListItems.lastOrNull() !is NewsListAdItem) {
                 newsListItems.add(NewsListAdItem(
                         3, adCount, Constants.AD_CST, Constants.AD_SSTS))
                 adCount++
