@@ -144,7 +144,7 @@ class TabletSectionNewsListViewModel(
 
     private fun addModule(config: FrontModuleConfig, contentFeed: ContentFeed, loader: NavModuleContentLoader) {
         val type = config.type
-        elementPositions[type] = newsListItems.size
+        val position = newsListItems.size
         when (type) {
             FrontElementType.WEATHER, FrontElementType.SCORES ->
                 newsListItems.add(GroupingNewsListItem(-14, singleModuleGrouping(type)))
@@ -164,6 +164,7 @@ class TabletSectionNewsListViewModel(
                 newsListItems.add(NewsListOembedItem(-15, config.contentId, config.deepLinkUrl, config.height, config.htmlUrl))
             else -> elementPositions.remove(type)
         }
+        if (newsListItems.size > position) elementPositions[type] = position
     }
 
     private fun addLocalSection(config: FrontModuleConfig, loader: NavModuleContentLoader) {
