@@ -212,6 +212,7 @@ public class SettingsView extends FrameLayout implements SettingsPresenter.Setti
         // example, three tabs give a limit of two. With zero or one tab, the value falls below 1
         // and ViewPager raises it to its default.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -299,7 +300,7 @@ public class SettingsView extends FrameLayout implements SettingsPresenter.Setti
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             DeepLinkUtilities.setFromDeepLink(false);
             AnalyticsUtility.trackAction("backbutton", getContext());
             // On a sub-screen, back returns to the top-level preference screen and consumes the
@@ -445,6 +446,7 @@ public class SettingsView extends FrameLayout implements SettingsPresenter.Setti
             AnalyticsUtility.trackSettingsNightmode(false, getContext());
             PreferencesManager.setAppDayModeOnly(getContext(), true);
             dialog.dismiss();
+            preferenceScreenSelected = false;
             ((Activity)getContext()).getIntent().putExtra("SETTINGS_EXTRA_NIGHT_MODE", true);
             ((Activity)getContext()).recreate();
         });
