@@ -106,7 +106,7 @@ public class ArticleTagHandler implements Html.TagHandler {
             // An element with no text between its tags gets no span, only the marker removal.
             if (where != len) {
                 //noinspection ResourceType
-                output.setSpan(new TypefaceSpan(context, typefaceRes), where, len, Spannable.SPAN_MARK_MARK);
+                output.setSpan(new TypefaceSpan(context, typefaceRes), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -159,7 +159,7 @@ public class ArticleTagHandler implements Html.TagHandler {
             output.removeSpan(obj);
 
             if (where != len) {
-                output.setSpan(new HeaderTagSpan(context, fontResourceId, sizeRatio), where, len, Spannable.SPAN_MARK_MARK);
+                output.setSpan(new HeaderTagSpan(context, fontResourceId, sizeRatio), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
