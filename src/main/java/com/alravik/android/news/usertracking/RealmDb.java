@@ -87,7 +87,7 @@ public class RealmDb {
                 public void execute(Realm realm) {
                     PageView value = new PageView();
                     PageView pageView = value;
-                    pageView.setId(currentId);
+                    pageView.setId(id);
                     pageView.setName(pageName);
                     pageView.setTime(System.currentTimeMillis());
                     if (!realm.where(Session.class).findAll().isEmpty()) {
