@@ -61,7 +61,7 @@ public class AlertsHelper {
         }
         UAirship.shared(airship -> {
             TagEditor editor = airship.getPushManager().editTags();
-            if (enabled) {
+            if (enabled && determineAlertsEnabled(context)) {
                 editor.addTag(TOPIC_TAG_PREFIX + topic.getId());
             } else {
                 editor.removeTag(TOPIC_TAG_PREFIX + topic.getId());
