@@ -72,12 +72,13 @@ public class BreakingNewsUtils {
     boolean isProdEnvironment = ApiEnvironmentManager.isProduction(context.getApplicationContext());
     BreakingNewsRetriever retriever = new BreakingNewsRetriever(view);
 
-    ContentApiKt.loadBreakingNews(isProdEnvironment, retriever);
+    activeBreakingNewsRequest = ContentApiKt.loadBreakingNews(isProdEnvironment, retriever);
   }
 
   public static void cancelActiveRequest() {
     if (activeBreakingNewsRequest != null) {
       activeBreakingNewsRequest.cancel();
+      activeBreakingNewsRequest = null;
     }
   }
 
