@@ -87,10 +87,14 @@ public class DayInPicturesMultiLoader extends MultiLoader {
         }
 
         /**
-         * Errors are dropped. galleriesLoaderListener is called only from onResponse.
+         * On error, galleriesLoaderListener receives the galleries loaded so far.
          */
         @Override
-        public void onError(MultiLoader multiLoader, Exception error) {}
+        public void onError(MultiLoader multiLoader, Exception error) {
+
+            DayInPicturesMultiLoader galleryLoader = (DayInPicturesMultiLoader) multiLoader;
+            galleriesLoaderListener.getGalleries(galleryLoader.getGalleries());
+        }
     }
 
     // Fields
