@@ -31,7 +31,7 @@ class EventSelector {
         }
 
         /**
-         * sortedWith can throw if scores change between comparisons, which the random term allows.
+         * sortedWith can throw if scores change between comparisons; each event is scored once per sort.
          * first() throws on an empty list. Both cases fall back to the unsorted first event, or
          * null when there are no events.
          */
@@ -45,6 +45,7 @@ class EventSelector {
     inner class MostInterestingEventComparator(league: String) : Comparator<NativeEvent> {
 
         private var favoriteTeamKey: String? = ""
+        private val scores = mutableMapOf<NativeEvent, Int>()
         init {
             if (leagueFavorites != null) {
                 favoriteTeamKey = leagueFavorites?.get(league)
@@ -54,9 +55,9 @@ class EventSelector {
         override fun compare(eventOne: NativeEvent?, eventTwo: NativeEvent?): Int {
             if ((eventOne != null) && (eventTwo != null)) {
                 // Higher scores sort first
-                val scoreOne = scoreEvent(eventOne)
+                val scoreOne = scores.getOrPut(eventOne) { scoreEvent(eventOne) }
                 // The subtraction gives a descending order, with the highest-scoring event first.
-                return scoreEvent(eventTwo) - scoreOne
+                return scores.getOrPut(eventTwo) { scoreEvent(eventTwo) } - scoreOne
             }
             return 0
         }
@@ -178,10 +179,10 @@ class EventSelector {
                 .split(' ')
                 .filter { it.isNotEmpty() }
 
-            // The first and last numeric tokens are taken. "(10-3)" gives wins 10 and losses 3.
-            // Any non-numeric end token gives 0-0.
+            // The first and second numeric tokens are taken. "(10-3)" gives wins 10 and losses 3.
+            // A missing or non-numeric token gives 0-0.
             val winsInt = record.first().toIntOrNull()
-            val lossesInt = record.last().toIntOrNull()
+            val lossesInt = record.getOrNull(1)?.toIntOrNull()
 
             if (winsInt == null || lossesInt == null) {
                 return RecordResult(0, 0)
@@ -230,11 +231,14 @@ class EventSelector {
         pastMonthsLeagues?.let { leagueOptions ->
             for (i in 0..4) {
                 // This equals rand.nextInt(size). The five draws are with replacement, so a
-                // playable league can be missed, and then "" is returned.
+                // playable league can be missed, and then the first playable option is returned.
                 val index = rand.nextInt((leagueOptions.size - 1) - 0 + 1) + 0
                 if (leagues.leagues.any{ s -> s.equals(leagueOptions[index], true)}) {
                     return leagueOptions[index]
                 }
+            }
+            leagueOptions.firstOrNull { option -> leagues.leagues.any { s -> s.equals(option, true) } }?.let {
+                return it
             }
         }
 
