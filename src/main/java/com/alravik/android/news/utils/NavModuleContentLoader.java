@@ -69,7 +69,7 @@ public class NavModuleContentLoader extends MultiLoader {
      * re-sorted by date.
      */
     public ContentFeed getMainFeed() {
-        if (getSecondaryFeedRetriever(SectionType.SECONDARY_MARKET_CONTENT) != null) {
+        if (getSecondaryFeedRetriever(SectionType.SECONDARY_MARKET_CONTENT) != null && mainFeed.getSizedFeed() != null) {
             List<ContentFeed> secondaryFeed = getFeedRetriever(SectionType.SECONDARY_MARKET_CONTENT);
             return new MergeContentsFeed(mainFeed.getSizedFeed(), secondaryFeed);
         }
@@ -599,7 +599,7 @@ public class NavModuleContentLoader extends MultiLoader {
             } else if (GeneralUtilities.isNull(navModule.getFeedUrlSuffixPhone()) && GeneralUtilities.isNull(navModule.getFeedUrlSuffixTablet())
                     && navModule.getQuery() != null && navModule.getContentType() != null) {
                 hasQuery = true;
-                siteCode = Utils.getCurrentlySelectedLocalProperty(context).getSiteCode();
+                siteCode = Utils.getCurrentlySelectedLocalProperty(context) != null ? Utils.getCurrentlySelectedLocalProperty(context).getSiteCode() : null;
                 transformer = new ContentFeedTransformer(null, null, AdFreeAccessUtility.doesAdFreedomRing(appContext));
             }
 
