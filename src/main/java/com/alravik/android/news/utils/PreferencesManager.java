@@ -1634,10 +1634,13 @@ public class PreferencesManager {
     public static void setMostRecentSection(Context context, String section) {
         int numberOfSectionsToRemember = ApplicationConfiguration.getAppConfig(context).getNumRecentSectionsToRemember();
         List<String> currentSections = PreferencesManager.getRecentSections(context);
-        // isNew compares ignoring case, while List.remove uses equals. The list is kept most
-        // recent last, oldest at index 0.
+        // Matches ignore case, as in isNew. The list is kept most recent last, oldest at index 0.
         if (!isNew(currentSections, section)) {
-            currentSections.remove(section);
+            for (int i = currentSections.size() - 1; i >= 0; i--) {
+                if (section.equalsIgnoreCase(currentSections.get(i))) {
+                    currentSections.remove(i);
+                }
+            }
         }
         currentSections.add(section);
         // Only one entry is dropped per call. If the configured limit shrinks, the list shrinks by
@@ -2124,7 +2127,11 @@ public class PreferencesManager {
 		int maxRecentSearches = 10;
 		List<String> recentSearches = getRecentSearchesList(context);
 		if (!isNew(recentSearches, searchTerm)) {
-			recentSearches.remove(searchTerm);
+			for (int i = recentSearches.size() - 1; i >= 0; i--) {
+				if (searchTerm.equalsIgnoreCase(recentSearches.get(i))) {
+					recentSearches.remove(i);
+				}
+			}
 		}
 		recentSearches.add(searchTerm);
 		if (recentSearches.size() > maxRecentSearches) {
