@@ -162,7 +162,7 @@ public class SharingUtility {
             }
             // The URL extra is written only when the first rendition is non-null; otherwise
             // SHARE_SHORT_URL is left out entirely instead of being empty.
-            if ((video.getRenditions() != null) && (video.getRenditions().get(0) != null)) {
+            if ((video.getRenditions() != null) && !video.getRenditions().isEmpty() && (video.getRenditions().get(0) != null)) {
                 if ((video.getCanonicalUrl() != null) && (video.getCanonicalUrl().contains("partner.news.example"))) {
                     shareIntent.putExtra("SHARE_SHORT_URL", video.getCanonicalUrl());
                 } else {
