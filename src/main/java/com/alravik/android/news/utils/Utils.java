@@ -135,7 +135,7 @@ public class Utils {
 
     public static String getTopicFrontTimeStamp(Calendar modified) {
         String timestamp = getFrontTimeStamp(modified);
-        return timestamp == null ? null : "Updated " + timestamp.substring(0, 1).toLowerCase(Locale.US) + timestamp.substring(1);
+        return timestamp == null ? null : "Updated " + ("Just now".equals(timestamp) ? timestamp.substring(0, 1).toLowerCase(Locale.US) + timestamp.substring(1) : timestamp);
     }
 
     public static String getSavedStoriesTimestamp(Calendar modified) {
