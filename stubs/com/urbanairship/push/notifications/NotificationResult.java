@@ -14,6 +14,11 @@ public class NotificationResult {
         return new NotificationResult(notification);
     }
 
+    /** Nothing is posted for the push. */
+    public static NotificationResult cancel() {
+        return new NotificationResult(null);
+    }
+
     public Notification getNotification() {
         return notification;
     }

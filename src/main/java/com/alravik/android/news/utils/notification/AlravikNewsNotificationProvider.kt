@@ -2,7 +2,6 @@ package com.alravik.android.news.utils.notification
 
 import android.app.Notification
 import android.content.Context
-import androidx.core.app.NotificationCompat
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.utils.ApiEnvironmentManager
 import com.alravik.android.news.utils.PreferencesManager
@@ -76,11 +75,9 @@ class AlravikNewsNotificationProvider(context: Context, airshipConfigOptions: Ai
             CurrentTopicNotification.save(applicationContext)
         }
 
-        // This returns a bare notification with no content on the same channel. The displayed one
+        // Nothing further is posted here. The displayed one
         // is posted through the display callback.
-        return NotificationResult.notification(
-                NotificationCompat.Builder(context, "com.urbanairship.default")
-                        .build())
+        return NotificationResult.cancel()
     }
 
     override fun onNotificationCreated(context: Context, notification: Notification, arguments: NotificationArguments) {
