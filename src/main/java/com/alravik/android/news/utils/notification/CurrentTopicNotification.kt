@@ -87,7 +87,7 @@ object CurrentTopicNotification {
                 state = TopicNotificationState.values().firstOrNull { topicNotificationState -> topicNotificationState.ordinal == it }
                         ?: TopicNotificationState.INACTIVE
             }
-            imageUrl = parts[3]
+            imageUrl = parts[3].takeUnless { it == "null" }
         }
     }
 
