@@ -1,5 +1,6 @@
 package com.alravik.news.local.contentaccess;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -53,7 +54,11 @@ class AppWebViewClient extends WebViewClient {
 
         if (MailTo.isMailTo(urlString)) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlString));
-            webView.getContext().startActivity(intent);
+            try {
+                webView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can handle mail links.
+            }
             return true;
         }
         final int resultType = getResultTypeFromUrl(urlString);
