@@ -44,7 +44,7 @@ class SamUserStore {
      * Opens the named file and replaces any cached entry for it. The first getSharedPreferences
      * call for a file reads from disk, which is why running on the main thread is logged.
      */
-    public static void initSharedPreferences(Context appContext, String prefName) {
+    public static synchronized void initSharedPreferences(Context appContext, String prefName) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Log.d(SamUserStore.class.getSimpleName() ,"PROBLEM: Initializing preferences in main thread");
         }
@@ -59,7 +59,7 @@ class SamUserStore {
      * Opens the file lazily on first use, so callers need not call initSharedPreferences
      * beforehand.
      */
-    private static SharedPreferences getSharedPreferences(Context appContext, String prefName) {
+    private static synchronized SharedPreferences getSharedPreferences(Context appContext, String prefName) {
         if (sharedPreferences.get(prefName) == null) {
             initSharedPreferences(appContext, prefName);
         }
