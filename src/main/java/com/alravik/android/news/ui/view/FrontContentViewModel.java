@@ -366,7 +366,7 @@ public class FrontContentViewModel {
             frontContentViewModel.imageUrl = video.getVideostill();
             frontContentViewModel.description = video.getShortDescription();
             frontContentViewModel.time = getTimeFromFrontType(video, frontType);
-            frontContentViewModel.aux_text = "Play | " + video.getLength();
+            frontContentViewModel.aux_text = "Play | " + Utils.formatVideoLength(video.getLength());
             // On a tablet this is the VR icon drawable; once a phone has been seen it is the white
             // pill background.
             frontContentViewModel.aux_background = vrBackground;
