@@ -1,5 +1,6 @@
 package com.alravik.android.news.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,7 +150,11 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        v.getContext().startActivity(finalIntent);
+                        try {
+                            v.getContext().startActivity(finalIntent);
+                        } catch (ActivityNotFoundException ignored) {
+                            // Neither the VR app nor a store is available; nothing to open.
+                        }
                     }
                 });
                 viewHolder = new FooterHolder(view);
