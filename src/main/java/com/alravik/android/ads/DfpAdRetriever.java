@@ -569,7 +569,7 @@ public class DfpAdRetriever {
                 }
                 if (ConsentService.authorizationStatus(context, ConsentService.DFP_ID) == ConsentService.DENIED) {
                     SharedPreferences.Editor editor = ((Activity) context).getPreferences(Activity.MODE_PRIVATE).edit();
-                    editor.putInt("gad_rdp", (int)1);
+                    editor.putInt("gad_rdp", 1);
                     editor.commit();
                     Bundle rdpExtras = new Bundle();
                     rdpExtras.putInt("rdp", 1);
@@ -585,7 +585,7 @@ public class DfpAdRetriever {
                     // also travels in the AdMob extras below.
                     SharedPreferences prefs = ((Activity) context).getPreferences(Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("gad_rdp", (int)1);
+                    editor.putInt("gad_rdp", 1);
                     editor.commit();
                     adExtras.putInt("rdp", 1);
                 }

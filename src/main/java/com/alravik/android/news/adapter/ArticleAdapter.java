@@ -167,14 +167,14 @@ public abstract class ArticleAdapter extends RecyclerView.Adapter {
                 // Tablet size is square: 136dp rounded to pixels, so at density 2.0 that is 272.5,
                 // truncated to 272 for both sides.
                 RECOMMENDED_HEIGHT_PX = (int) (RECOMMENDED_IMAGE_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
-                RECOMMENDED_WIDTH_PX = (int) (RECOMMENDED_HEIGHT_PX * 1);
+                RECOMMENDED_WIDTH_PX = RECOMMENDED_HEIGHT_PX;
             } else {
                 // Phone width is the screen width minus twice the margin in pixels, and
                 // the height is 3:4 of that width. Integer math runs as (w*3)/4, so a width of
                 // 1015 gives a height of 761.
                 RECOMMENDED_WIDTH_PX = (int) (context.getResources().getDisplayMetrics().widthPixels
                         - (context.getResources().getDimension(R.dimen.article_margin) * 2 + 0.5f));
-                RECOMMENDED_HEIGHT_PX = (int) (RECOMMENDED_WIDTH_PX * 3/4);
+                RECOMMENDED_HEIGHT_PX = RECOMMENDED_WIDTH_PX * 3/4;
             }
         }
     }

@@ -369,7 +369,7 @@ fun getFront(isProd: Boolean, name: String, siteCode: String? = null): ContentFe
                 // Contents missing from the cache are left out, so a module can end up with fewer
                 // items than it has ids.
                 module.assetIds?.forEach { assetId ->
-                    getContent(isProd, assetId.toLong())?.let {
+                    getContent(isProd, assetId)?.let {
                         impls += it
                     }
                 }

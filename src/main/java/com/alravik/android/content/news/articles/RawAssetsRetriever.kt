@@ -72,8 +72,7 @@ internal class RawAssetsRetriever(
             val wrappedData = RawContentWrapper(data)
             // An asset without an id still counts as finished but is left out of the results.
             wrappedData.getId()?.let { id ->
-                val longId = id.toLong()
-                resultMap[longId] = data
+                resultMap[id] = data
             }
         }
         // Null data also counts down, so it is treated as a missing asset, not an error.

@@ -135,13 +135,13 @@ class FeaturedTopicsFrontView : LinearLayout {
                 topicItemView1.setOnClickListener { view -> context.startActivity(ActivityTopic.getTopicTagIntent(context, topicList[i * 2].id, topicList[i * 2].displayName)) }
                 topicItemView2.setOnClickListener { view -> context.startActivity(ActivityTopic.getTopicTagIntent(context, topicList[i * 2 + 1].id, topicList[i * 2 + 1].displayName)) }
 
-                (topicItemView1 as ViewGroup).setBackgroundColor(context.resources.getColor(R.color.standard_background_color))
+                topicItemView1.setBackgroundColor(context.resources.getColor(R.color.standard_background_color))
                 topicItemView1.findViewById<View>(R.id.suggested_topic_divider).setBackgroundColor(context.resources.getColor(R.color.settings_divider_background))
                 (topicItemView1.findViewById<View>(R.id.suggested_topic_name) as TextView).text = topicList[i * 2].displayName
                 (topicItemView1.findViewById<View>(R.id.suggested_topic_follow_button) as FollowTopicButton).setTopic(topicList[i * 2].id, topicList[i * 2].displayName, assetName)
                 (topicItemView1.findViewById<View>(R.id.suggested_topic_follow_button) as FollowTopicButton).setOnTopicFollowListener(context as ActivityNavigation)
 
-                (topicItemView2 as ViewGroup).setBackgroundColor(context.resources.getColor(R.color.standard_background_color))
+                topicItemView2.setBackgroundColor(context.resources.getColor(R.color.standard_background_color))
                 topicItemView2.findViewById<View>(R.id.suggested_topic_divider).setBackgroundColor(context.resources.getColor(R.color.settings_divider_background))
                 (topicItemView2.findViewById<View>(R.id.suggested_topic_name) as TextView).text = topicList[i * 2 + 1].displayName
                 (topicItemView2.findViewById<View>(R.id.suggested_topic_follow_button) as FollowTopicButton).setTopic(topicList[i * 2 + 1].id, topicList[i * 2 + 1].displayName, assetName)
