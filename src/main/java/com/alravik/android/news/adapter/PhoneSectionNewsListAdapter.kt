@@ -160,8 +160,7 @@ class PhoneSectionNewsListAdapter(
     }
 
     override fun removeLocalPromo() {
-        val localPromoPos = model.getFirstLocalSectionContentPosition()
-        val tilePos = localPromoPos
+        val tilePos = model.getFirstLocalSectionContentPosition()
         // Removes whatever item sits at firstLocalSectionContentPosition. The range notify rebinds
         // every later row, because onBindViewHolder passes position into the targeting checks, and
         // those rows have shifted.

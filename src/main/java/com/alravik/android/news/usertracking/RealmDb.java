@@ -85,8 +85,7 @@ public class RealmDb {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    PageView value = new PageView();
-                    PageView pageView = value;
+                    PageView pageView = new PageView();
                     pageView.setId(id);
                     pageView.setName(pageName);
                     pageView.setTime(System.currentTimeMillis());
@@ -109,7 +108,7 @@ public class RealmDb {
                     pageView.setContentId(contentId);
                     pageView.setContentType(contentType);
                     pageView.setOriginatingSection(originatingSection);
-                    realm.insert(value);
+                    realm.insert(pageView);
 
                 }
             });

@@ -165,8 +165,7 @@ public class UtilGallery {
     DisplayMetrics metrics = new DisplayMetrics();
     wm.getDefaultDisplay().getMetrics(metrics);
 
-    int marginSize = (int) viewPager.getResources().getDimension(R.dimen.article_margin);
-    int marginValue = marginSize;
+    int marginValue = (int) viewPager.getResources().getDimension(R.dimen.article_margin);
     int width = metrics.widthPixels;
     int maxWidth = Math.round(viewPager.getResources().getDimension(R.dimen.article_tablet_max_content_width));
     // Same rule as UtilAsset.getMarginPixels, but measured against the display width rather than a

@@ -186,8 +186,6 @@ public class ActivityPushAlertReceiver extends ContentActivity {
         associatedUrl = getIntent().getStringExtra(StringTags.ASSOCIATED_URL);
         category = getIntent().getStringExtra(StringTags.ALERT_CATEGORY);
 
-        // Defaults to 0 when the extra is absent, as it is for every topic factory.
-        int notificationId2 = getIntent().getIntExtra(StringTags.ALERT_NOTIFICATION_ID, 0);
         String topicTag = getIntent().getStringExtra(StringTags.ALERT_TOPIC_TAG);
         String topicName = getIntent().getStringExtra(StringTags.ALERT_TOPIC_DISPLAY_NAME);
         boolean myTopicsAlert = getIntent().getBooleanExtra(StringTags.ALERT_MY_TOPICS_TAG, false);
@@ -195,7 +193,7 @@ public class ActivityPushAlertReceiver extends ContentActivity {
         boolean alertIsAction = getIntent().getBooleanExtra(StringTags.ALERT_EVENT_IS_ACTION, false);
 
         // Topic-related intents carry no ALERT_NOTIFICATION_ID, so a fixed id is dismissed instead
-        // of notificationId2.
+        // of notificationId.
         if (manageTopicsAlert || myTopicsAlert || topicTag != null) {
             NotificationView.notificationDismissed(this, 42);
         }
@@ -223,7 +221,7 @@ public class ActivityPushAlertReceiver extends ContentActivity {
             return;
         }
 
-        NotificationView.notificationDismissed(this, notificationId2);
+        NotificationView.notificationDismissed(this, notificationId);
         requestAsset(articleId);
     }
 

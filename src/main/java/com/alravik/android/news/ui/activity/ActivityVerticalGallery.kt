@@ -76,7 +76,6 @@ class ActivityVerticalGallery : AdFreeContentActivity() {
         isFrontGallery = intent.getBooleanExtra(IS_FRONT_GALLERY, false)
         galleryId = intent.getLongExtra(GALLERY_ID, -1)
         startingImageId = intent.getLongExtra(IMAGE_ID, -1)
-        startingImageId = intent.getLongExtra(IMAGE_ID, -1)
         isInlineGallery = intent.getBooleanExtra(INLINE_GALLERY, false)
         section = intent.getStringExtra(SECTION) ?: ActivityNavigation.getCurrentModule()?.analyticsTrackingName
                 ?: ""

@@ -68,8 +68,7 @@ class PhoneSectionNewsListViewModel(
         // The list must exist before the caught-up block below, because updateCaughtUpCount looks
         // up the CaughtUpItem inside it.
         newsListItems = assembleNewsListItems(contentFeed, navModuleContentLoader)
-        val frontConfig1 = frontConfig
-        if (frontConfig1 != null && frontConfig1.getIsCaughtUpConfigured()) {
+        if (frontConfig != null && frontConfig.getIsCaughtUpConfigured()) {
             val retriever = navModuleContentLoader.getSecondaryFeedRetriever(SectionType.CAUGHTUP) as SectionFeedRetriever.CaughtUpContentRetriever?
             if (retriever != null) {
                 // Only this many of the newest caught-up items are tracked.

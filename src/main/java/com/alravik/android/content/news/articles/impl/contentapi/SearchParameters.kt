@@ -50,8 +50,7 @@ class SearchParameters @JvmOverloads constructor(
             // Holds whether the previous character was a backslash. Only that one character is
             // checked, so a quote already written as \" passes through unchanged.
             var singleSlash = false
-            for (it in ret) {
-                val c = it
+            for (c in ret) {
                 if (!singleSlash && c == '\"') {
                     sb.append("\\\"")
                 } else {
