@@ -230,9 +230,9 @@ class EventSelector {
         val rand = seed?.let { Random(it) } ?: Random(System.currentTimeMillis())
         pastMonthsLeagues?.let { leagueOptions ->
             for (i in 0..4) {
-                // This equals rand.nextInt(size). The five draws are with replacement, so a
-                // playable league can be missed, and then the first playable option is returned.
-                val index = rand.nextInt((leagueOptions.size - 1) - 0 + 1) + 0
+                // The five draws are with replacement, so a playable league can be missed, and
+                // then the first playable option is returned.
+                val index = rand.nextInt(leagueOptions.size)
                 if (leagues.leagues.any{ s -> s.equals(leagueOptions[index], true)}) {
                     return leagueOptions[index]
                 }

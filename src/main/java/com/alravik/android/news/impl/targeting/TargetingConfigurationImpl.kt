@@ -37,7 +37,7 @@ class TargetingConfigurationImpl(var context: Context) : TargetingConfiguration(
                 if (pos != -1) {
 
                     //sync with positions last inserted
-                    while (!(positionsLastInserted.contains(pos) != true)) {
+                    while (positionsLastInserted.contains(pos)) {
                         // Only runs while pos is already taken. For example, two modules at 3 end
                         // up at 3 and 4.
                         pos++
