@@ -400,7 +400,7 @@ class TabletSectionNewsListAdapter(
     override fun updateParamountAd(paramountMode: ParamountMode, adCount: Int) {
         // The mode is stored in the model before the notify, so the rebind reads the new mode.
         model.updateParamountMode(paramountMode)
-        notifyItemChanged(model.getPositionFromAdCount(949470677))
+        notifyItemChanged(model.getPositionFromAdCount(FrontAdModule.Constants.PARAMOUNT_AD_COUNT))
     }
 
     override fun getElementTypePosition(type: FrontElementType): Int {

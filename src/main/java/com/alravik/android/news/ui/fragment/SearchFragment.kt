@@ -39,6 +39,7 @@ import com.alravik.android.news.ui.view.CustomSearchView
 import com.alravik.android.news.ui.view.SearchErrorView
 import com.alravik.android.news.ui.view.SearchItemDecorator
 import com.alravik.android.news.ui.view.SectionSearchResultsView
+import com.alravik.android.news.ui.view.model.SearchViewModel
 import com.alravik.android.news.utils.AdFreeAccessUtility
 import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.ApiEnvironmentManager
@@ -527,9 +528,9 @@ class SearchFragment : SimpleNewsListFragment(), CustomSearchView.SearchViewList
     // Custom class for handling span size in search results grid.
     inner class SearchSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
-            // View types 100 and 101 span the full row.
-            return if (frontAdapter?.getItemViewType(position) == 100 ||
-                frontAdapter?.getItemViewType(position) == 101
+            // The section search and content header rows span the full row.
+            return if (frontAdapter?.getItemViewType(position) == SearchViewModel.ViewTypes.VIEW_TYPE_SECTION_SEARCH ||
+                frontAdapter?.getItemViewType(position) == SearchViewModel.ViewTypes.VIEW_TYPE_CONTENT_HEADER
             ) {
                 resources.getInteger(R.integer.numberOfFrontCols)
             } else {
