@@ -193,7 +193,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
             // With no frozen asset ids, no request is made.
             assetList?.let {
                 loadContents(true, it, getDefaultSiteCode(), ContentRetriever.CachePolicy.UNCACHED, 0, true, false,
-                    CaughtUpContentRetrievalListener2(this))
+                    CaughtUpContentsRetrievalListener(this))
             }
         }
     }
@@ -429,7 +429,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
      * Holds the fragment weakly so a pending load does not keep it alive. Results that arrive
      * after it is collected are dropped.
      */
-    private class CaughtUpContentRetrievalListener2(view: CaughtUpFragment) :
+    private class CaughtUpContentsRetrievalListener(view: CaughtUpFragment) :
         ContentRetrievalListener<Array<Content>> {
 
         /** This is only held as a WeakRef, so can be cleared as intended.  */

@@ -222,12 +222,12 @@ public class ScoresModule extends Front.FrontModule {
                 } else if (scoreModule.scoresViewModule != null) {
                     // No best event was found: the view gets a null model but still receives the
                     // leagues.
-                    final Looper mainLooper2 = Looper.getMainLooper();
-                    if (Looper.myLooper() == mainLooper2) {
+                    final Looper mainLooper = Looper.getMainLooper();
+                    if (Looper.myLooper() == mainLooper) {
                         scoreModule.scoresViewModule.setData(null, scoreModule.leagues, scoreModule.leagueFixed, scoreModule.league);
                     } else {
-                        Handler handler2 = new Handler(mainLooper2);
-                        handler2.post(new Runnable() {
+                        Handler handler = new Handler(mainLooper);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 scoreModule.scoresViewModule.setData(null, scoreModule.leagues, scoreModule.leagueFixed, scoreModule.league);
