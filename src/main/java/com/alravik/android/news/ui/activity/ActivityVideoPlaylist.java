@@ -58,8 +58,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     private static String AD_POSITION = "preroll";
     private static String CONTENT_PAUSED = ActivityVideo.class.getCanonicalName() + "_CONTENT_PAUSED";
 
-    private static String videoType = "playlist";
-    private String playerVideoType;
+    private String videoType;
 
     private static final String PLAYLIST = "playlist";
 
@@ -104,7 +103,6 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     public AdParams adParams;
     private int frontPosition;
     public CancelableRequest request;
-    private boolean requestCancelled;
 
     /*
     Static methods for external launch
@@ -148,9 +146,8 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     }
 
     public static Intent getExternalIntentForContent(Context context, VideoPlaylist videoPlaylist, String sectionName, String videoType, String frontAssignment, List<String> exclusions) {
-        // videoType is also put in the intent, so each instance reads its own type in onCreate.
-        // Launches without it use "playlist".
-        ActivityVideoPlaylist.videoType = videoType;
+        // videoType is put in the intent, so each instance reads its own type in onCreate.
+        // Launches without it use PLAYLIST.
         // A front position of -1 means the launch did not come from a front. onCreate uses the
         // same -1 default when reading POSITION_INDEX.
         Intent intent = getExternalIntent(context,videoPlaylist,sectionName, OmnitureCategory.PLAYLISTVIDEOEMBEDDED,-1,null, frontAssignment, exclusions);
@@ -159,12 +156,10 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     }
 
     public static Intent getExternalIntentForFront(Context context, VideoPlaylist videoPlaylist, String sectionName,int frontPosition, String publicationName, String frontAssignment) {
-        videoType = "playlist";
         return getExternalIntent(context,videoPlaylist,sectionName,OmnitureCategory.PLAYLISTVIDEO,frontPosition,publicationName, frontAssignment, null);
     }
 
     public static Intent getExternalIntentForDeepLink(Context context, VideoPlaylist videoPlaylist) {
-        videoType = "playlist";
         return getExternalIntent(context,videoPlaylist,null, OmnitureCategory.PLAYLISTVIDEO, -1, null, "", null);
 
     }
@@ -174,7 +169,6 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
      * and continueWithAssets fetches the playlist by id.
      */
     public static Intent getIntent(Context context, long playlistId) {
-        videoType = "playlist";
         Intent intent = new Intent(context, ActivityVideoPlaylist.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(StringTags.VIDEO_PLAYLIST_ID, playlistId);
@@ -221,7 +215,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
         currentPlaylist = (VideoPlaylist) getIntent().getExtras().get("VIDEO_PLAYLIST");
         exclusions = savedData.getString("EXCLUSIONS");
         frontPosition = savedData.getInt(StringTags.POSITION_INDEX,-1);
-        playerVideoType = getIntent().hasExtra("VIDEO_TYPE") ? getIntent().getStringExtra("VIDEO_TYPE") : "playlist";
+        videoType = getIntent().hasExtra("VIDEO_TYPE") ? getIntent().getStringExtra("VIDEO_TYPE") : PLAYLIST;
 
         // Initialize views
         playlistName = (TextView) findViewById(R.id.playlist_name);
@@ -452,7 +446,6 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
         // request.
         if (null != request) {
             request.cancel();
-            requestCancelled = true;
         }
     }
 
@@ -468,14 +461,13 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
     @Override
     protected void onStart() {
         super.onStart();
-        if (requestCancelled && null == currentPlaylist) {
+        if (null != request && request.isCanceled() && null == currentPlaylist) {
             request = ContentApiKt.loadContent(
                     ApiEnvironmentManager.isProduction(getApplicationContext()),
                     videoPlaylistId,
                     ContentRetriever.CachePolicy.PREFER_FRESH,
                     new VideoPlaylistRetriever(this));
         }
-        requestCancelled = false;
     }
 
     @Override
@@ -726,7 +718,7 @@ public class ActivityVideoPlaylist extends ContentActivity implements VideoPlayl
 
             windowDisplay.getSize(onscreenPlayerSizeInPixels);
 
-            videoPlayer = new ImaPlayer(this, playUrl, currentVideo, playerVideoType, onscreenPlayerSizeInPixels.x, onscreenPlayerSizeInPixels.y, () -> {
+            videoPlayer = new ImaPlayer(this, playUrl, currentVideo, videoType, onscreenPlayerSizeInPixels.x, onscreenPlayerSizeInPixels.y, () -> {
                 videoPlayer.setPlaylist(currentPlaylist);
                 videoPlayer.currentPosition = savedVideoPosition;
                 videoPlayer.init(this, playerView, currentVideo);
