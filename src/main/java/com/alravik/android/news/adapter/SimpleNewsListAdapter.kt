@@ -142,7 +142,6 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
          * first bound.
          */
         protected lateinit var adapter: SimpleNewsListAdapter
-        private var pos = RecyclerView.NO_POSITION
 
         val adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
@@ -174,7 +173,6 @@ abstract class SimpleNewsListAdapter(context: Context, override var newsListClic
 
         fun bind(data: NewsListViewModel.NewsListAdItem, adapter: SimpleNewsListAdapter, position: Int) {
             this.adapter = adapter
-            pos = position
             // Ad modules are cached on the adapter by adCount, so rebinding a recycled holder
             // reuses the existing module instead of creating a new one.
             if (adapter.frontAdModules.get(data.adCount) == null) {
