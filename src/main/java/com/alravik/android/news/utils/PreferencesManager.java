@@ -1636,11 +1636,7 @@ public class PreferencesManager {
         List<String> currentSections = PreferencesManager.getRecentSections(context);
         // Matches ignore case, as in isNew. The list is kept most recent last, oldest at index 0.
         if (!isNew(currentSections, section)) {
-            for (int i = currentSections.size() - 1; i >= 0; i--) {
-                if (section.equalsIgnoreCase(currentSections.get(i))) {
-                    currentSections.remove(i);
-                }
-            }
+            removeIgnoringCase(currentSections, section);
         }
         currentSections.add(section);
         // Only one entry is dropped per call. If the configured limit shrinks, the list shrinks by
@@ -1670,6 +1666,17 @@ public class PreferencesManager {
             }
         }
         return isNew;
+    }
+
+    /**
+     * Removes every entry that matches the link, ignoring case as isNew does.
+     */
+    private static void removeIgnoringCase(List<String> entries, String link) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if (link.equalsIgnoreCase(entries.get(i))) {
+                entries.remove(i);
+            }
+        }
     }
 
 	public static List getPromptedTopicIds(Context context) {
@@ -2127,11 +2134,7 @@ public class PreferencesManager {
 		int maxRecentSearches = 10;
 		List<String> recentSearches = getRecentSearchesList(context);
 		if (!isNew(recentSearches, searchTerm)) {
-			for (int i = recentSearches.size() - 1; i >= 0; i--) {
-				if (searchTerm.equalsIgnoreCase(recentSearches.get(i))) {
-					recentSearches.remove(i);
-				}
-			}
+			removeIgnoringCase(recentSearches, searchTerm);
 		}
 		recentSearches.add(searchTerm);
 		if (recentSearches.size() > maxRecentSearches) {
