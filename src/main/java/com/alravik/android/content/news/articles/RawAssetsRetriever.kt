@@ -42,6 +42,8 @@ internal class RawAssetsRetriever(
     fun load(): CancelableRequest {
         // Set before starting the loads, so early responses count down from the full total.
         resultCountdown = assetIds.size
+        // With no ids there is nothing to count down, so the empty result goes out at once.
+        if (assetIds.isEmpty()) listener?.onResponse(emptyList())
         assetIds.forEach { assetId ->
             activeRequests.add(
                 loadRawContent(isProd, assetId, siteCode, caching, cacheTime, false, listener = this)

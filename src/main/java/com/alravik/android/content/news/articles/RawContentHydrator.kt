@@ -59,7 +59,11 @@ internal class RawContentHydrator(
                     cacheTime,
                     object : ContentRetrievalListener<List<Map<*, *>>> {
                         // Fires once every referenced asset load has finished or been dropped.
+                        // The loaded assets go into the raw content under "assets", the key that
+                        // parsed content reads its hydrated assets from.
                         override fun onResponse(assets: List<Map<*, *>>?) {
+                            @Suppress("UNCHECKED_CAST")
+                            (it as MutableMap<String, Any?>)["assets"] = assets
                             invokeCallback(mainThreadCallback) {
                                 listener.onResponse(it)
                             }

@@ -91,6 +91,22 @@ class ContentApiTest {
     }
 
     @Test
+    fun rawFrontComesWithItsContentsAndTheirAssets() {
+        val front = Result<Map<*, *>>().also { loadRawFront(true, "Home", it, CachePolicy.UNCACHED) }.await().data!!
+        val story = ((front["layoutModules"] as List<*>)[0] as Map<*, *>)["realContents"] as List<*>
+        assertEquals("10001", (story[0] as Map<*, *>)["id"])
+        assertEquals(listOf("20001"), ((story[0] as Map<*, *>)["assets"] as List<*>).map { (it as Map<*, *>)["id"] })
+    }
+
+    @Test
+    fun rawFrontWithoutAssetsIsAnsweredAsItCame() {
+        val front = mapOf("layoutModules" to listOf(mapOf("assetIds" to emptyList<Any>())))
+        val result = Result<Map<*, *>>()
+        RawFrontHydrator(true, "PALI", null, CachePolicy.UNCACHED, 0, result, RawFrontAssetIds).onResponse(front)
+        assertEquals(front, result.await().data)
+    }
+
+    @Test
     fun searchFindsContentByKeywordAndType() {
         val parameters = SearchParameters(contentTypes = listOf("text"), query = "ferry", size = 5)
         val found = Result<Array<Content>>().also { loadAssetSearch(true, template = FREE_TEXT_SEARCH, parameters = parameters, listener = it) }
