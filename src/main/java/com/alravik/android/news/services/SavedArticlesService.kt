@@ -87,9 +87,9 @@ class SavedArticlesService : JobIntentService() {
      * @param savedArticles The `SavedArticles` to be saved.
      */
     private fun isSavedArticlesSpaceAvailable(savedArticles: SavedArticles): Boolean {
-        // Strictly less than: with a limit of 50, a set of 49 passes and 50 fails. Only the size
-        // of the passed set is counted.
-        return savedArticles.size() < resources.getInteger(R.integer.maxSavedArticles)
+        // The stored articles count with the passed set: with a limit of 50 and 49 stored, one
+        // more passes and two fail.
+        return SavedContent.size() + savedArticles.size() <= resources.getInteger(R.integer.maxSavedArticles)
     }
 
     /**

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.alravik.android.news.R;
+import com.alravik.android.news.entities.SavedContent;
 import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.activity.ActivityNavigation;
 import com.alravik.android.news.ui.activity.ActivityStandaloneNews;
@@ -51,6 +52,7 @@ public class TopContentServiceTest {
     @After
     public void leaveHome() {
         navigation.pause().stop().destroy();
+        SavedContent.clear();
     }
 
     @Test
@@ -122,5 +124,13 @@ public class TopContentServiceTest {
         home.findViewById(R.id.saved_articles_tab).performClick();
         AppHost.run(1000);
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Gulls rally to win opener"));
+
+        // with the saved list full, another story's SAVE adds nothing
+        for (long id = 1; SavedContent.size() < app.getResources().getInteger(R.integer.maxSavedArticles); id++) {
+            SavedContent.put(id, SavedContent.get(10004L));
+        }
+        posted.get(posted.size() - 2).actions[1].actionIntent.send();
+        Robolectric.buildService(SavedArticlesService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(app.getResources().getInteger(R.integer.maxSavedArticles), SavedContent.size());
     }
 }
