@@ -463,14 +463,17 @@ public class RealmDb {
     }
 
     /**
-     * Reads the flag for the current session, and returns false when its row is missing. An
-     * IllegalStateException re-runs initializeRealmInstance with the production file and still
-     * returns false. Other exceptions reach the caller.
+     * Reads the flag for the current session, and returns false when there is no session yet or
+     * its row is missing. An IllegalStateException re-runs initializeRealmInstance with the
+     * production file and still returns false. Other exceptions reach the caller.
      */
     public static boolean isFollowTopicPromptedForCurrentSession(Context context) {
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
+            if (realm.where(Session.class).findAll().isEmpty()) {
+                return false;
+            }
             long session = realm.where(Session.class).findAll().get(realm.where(Session.class).findAll().toArray().length - 1).getId();
             // The session id is narrowed to int for the query, as in
             // setFollowTopicPromptedForCurrentSession.

@@ -84,4 +84,20 @@ public class SessionTrackerTest {
         assertEquals(0, RealmDb.totalContentViewed(0, Content.ContentType.TEXT));
         assertEquals(1, RealmDb.totalContentViewed(1, Content.ContentType.TEXT));
     }
+
+    @Test
+    public void theFollowTopicPromptIsShownOncePerSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        // before the first session there is nothing to have been prompted in
+        assertFalse(RealmDb.isFollowTopicPromptedForCurrentSession(app));
+
+        long start = System.currentTimeMillis();
+        tracker.onForeground(start);
+        RealmDb.setFollowTopicPromptedForCurrentSession();
+        assertTrue(RealmDb.isFollowTopicPromptedForCurrentSession(app));
+
+        tracker.onBackground(start + MINUTE);
+        tracker.onForeground(start + 40 * MINUTE);
+        assertFalse(RealmDb.isFollowTopicPromptedForCurrentSession(app));
+    }
 }
