@@ -613,9 +613,9 @@ class PhoneSectionNewsListAdapter(
         private val frontGallery : FrontGallery = itemView as FrontGallery
         fun bind(data: NewsListViewModel.NewsListContentItem) {
 
-            // Work happens only while frontGallery.data is null. A view that already holds data is
-            // left as it is on rebind.
-            if(frontGallery.data == null) {
+            // Work happens only while frontGallery does not hold this item's gallery. A view that
+            // already holds it is left as it is on rebind.
+            if(frontGallery.data?.id != data.content.id) {
 
                 var viewModel = FrontContentViewModel()
                 val topInfo = FrontContentViewModel.Mapper.getTopInfo(data.content.ssts, data.content, viewModel ,
