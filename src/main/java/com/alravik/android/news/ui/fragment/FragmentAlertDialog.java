@@ -33,7 +33,19 @@ public class FragmentAlertDialog extends DialogFragment {
         args.putString("negative", showNegative ? negativeText : null);
         fragment.setArguments(args);
         fragment.listener = listener;
+        // Kept over a configuration change, such as a rotation, so the dialog shown again still
+        // reports to the listener.
+        fragment.setRetainInstance(true);
         return fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old dialog's dismissal would otherwise remove the retained fragment once it is back.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -80,10 +80,15 @@ public class HomeShellTest {
     public void theFirstSessionAsksOnceForTheLocation() throws Exception {
         Application app = AppHost.createNewInstall();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
+        assertTrue(softAsk(app) != null);
+        // the screen turns while the soft-ask shows, and the one shown again still asks
+        home.recreate();
+        AppHost.run(1000);
         AlertDialog softAsk = softAsk(app);
         softAsk.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(500);
-        assertTrue(List.of(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+        assertTrue(List.of(shadowOf(softAsk.getOwnerActivity()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 
         ShadowDialog.reset();
         launchAgain(app);
