@@ -75,6 +75,10 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void setMediaClickListener(MediaClickListener mediaClickListener) {
+        this.mediaClickListener = mediaClickListener;
+    }
+
     private static class MediaViewholder extends RecyclerView.ViewHolder {
         private View mediaGlossArticle;
 
