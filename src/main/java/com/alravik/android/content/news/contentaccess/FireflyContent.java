@@ -75,8 +75,9 @@ public class FireflyContent {
                                               Map<String, String> options,
                                               ContentRetrievalListener<byte[]> contentRetrievalListener) {
         Call<Void> samLogoutCall = getFireflyService().samLogout(url);
-        // The logout response has no body, so it is typed as Void.
+        // The logout response has no body, so it is typed as Void, and the listener gets null.
         return new CachingRetrofitRequest.BasicBuilder<>(url, Void.class, samLogoutCall)
+                .withListener((ContentRetrievalListener) contentRetrievalListener)
                 .build()
                 .submit();
     }
