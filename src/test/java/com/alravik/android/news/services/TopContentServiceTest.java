@@ -126,11 +126,12 @@ public class TopContentServiceTest {
         assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Gulls rally to win opener"));
 
         // with the saved list full, another story's SAVE adds nothing
-        for (long id = 1; SavedContent.size() < app.getResources().getInteger(R.integer.maxSavedArticles); id++) {
+        int max = app.getResources().getInteger(R.integer.maxSavedArticles);
+        for (long id = 1; SavedContent.size() < max; id++) {
             SavedContent.put(id, SavedContent.get(10004L));
         }
         posted.get(posted.size() - 2).actions[1].actionIntent.send();
         Robolectric.buildService(SavedArticlesService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        assertEquals(app.getResources().getInteger(R.integer.maxSavedArticles), SavedContent.size());
+        assertEquals(max, SavedContent.size());
     }
 }

@@ -93,9 +93,9 @@ class ContentApiTest {
     @Test
     fun rawFrontComesWithItsContentsAndTheirAssets() {
         val front = Result<Map<*, *>>().also { loadRawFront(true, "Home", it, CachePolicy.UNCACHED) }.await().data!!
-        val story = ((front["layoutModules"] as List<*>)[0] as Map<*, *>)["realContents"] as List<*>
-        assertEquals("10001", (story[0] as Map<*, *>)["id"])
-        assertEquals(listOf("20001"), ((story[0] as Map<*, *>)["assets"] as List<*>).map { (it as Map<*, *>)["id"] })
+        val story = (((front["layoutModules"] as List<*>)[0] as Map<*, *>)["realContents"] as List<*>)[0] as Map<*, *>
+        assertEquals("10001", story["id"])
+        assertEquals(listOf("20001"), (story["assets"] as List<*>).map { (it as Map<*, *>)["id"] })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class HomeShellTest {
     public void theFirstSessionAsksOnceForTheLocation() throws Exception {
         Application app = AppHost.createNewInstall();
         Activity home = AppHost.followToHome(app, (screen, page) -> { });
-        assertTrue(softAsk(app) != null);
+        assertNotNull(softAsk(app));
         // the screen turns while the soft-ask shows, and the one shown again still asks
         home.recreate();
         AppHost.run(1000);
